@@ -19,6 +19,7 @@ public enum AppState {
     INSTANCE;
 
     private ProfileSettings profile = null;
+    private static boolean ready;
 
     /**
      * AppProfile must be initialised first, because initProfile loads through it.
@@ -26,6 +27,14 @@ public enum AppState {
     public void initialize(Context context) {
         AppProfile.INSTANCE.init(context);
         initProfile();
+        ready = true;
+    }
+
+    /**
+     * True once initialize has run.
+     */
+    public static boolean isReady() {
+        return ready;
     }
 
     /**

@@ -1,0 +1,43 @@
+package com.norbetra.antiradar.preference;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import com.norbetra.antiradar.common.BackPressHandler;
+import com.norbetra.antiradar.common.CommonToolbarActivity;
+
+/**
+ * The settings screens: hosts the fragment it is asked to show under a toolbar title.
+ */
+public class PrefActivity extends CommonToolbarActivity {
+
+    public static final String EXTRA_FRAGMENT = "fragment";
+
+    @SuppressWarnings("unchecked")
+    @Override
+    protected Class<? extends Fragment> getFragmentClass() {
+        try {
+            return (Class<? extends Fragment>) Class.forName(getIntent().getStringExtra(EXTRA_FRAGMENT));
+        } catch (ClassNotFoundException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    public void showFragment(Class<? extends Fragment> fragmentClass, String title, Bundle args) {
+        getToolbar().setTitle(title);
+        getSupportFragmentManager().beginTransaction()
+                .replace(getFragmentContentResId(), fragmentClass, args)
+                .addToBackStack(null)
+                .commit();
+    }
+
+    @Override
+    public void onBackPressed() {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(getFragmentContentResId());
+        if (fragment instanceof BackPressHandler && ((BackPressHandler) fragment).onBackPressed()) {
+            return;
+        }
+        super.onBackPressed();
+    }
+}
