@@ -5,6 +5,9 @@ import android.content.Context;
 import com.norbetra.antiradar.AppState;
 import com.norbetra.antiradar.NavigationEngine;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The user's profile: its settings, and its data kept for the next synchronisation.
  */
@@ -15,6 +18,29 @@ public enum AppProfile {
     static final int DEFAULT_REFRESH_LIVE_DATA_PERIOD = 60;
 
     private Context context;
+
+    /**
+     * A change of the user's data kept for the next synchronisation: what was done (e.g. "add_camera"),
+     * to what (a MapObject, a MapFolder, an external id) and an optional value (a new name).
+     */
+    public static class PendingChange {
+        public final String action;
+        public final Object target;
+        public final String value;
+
+        PendingChange(String action, Object target, String value) {
+            this.action = action;
+            this.target = target;
+            this.value = value;
+        }
+    }
+
+    /** Oldest first; emptied by a successful synchronisation. */
+    final List<PendingChange> pendingChanges = new ArrayList<>();
+
+    void keepForSync(String action, Object target, String value) {
+        pendingChanges.add(new PendingChange(action, target, value));
+    }
 
     public void init(Context context) {
         this.context = context.getApplicationContext();
