@@ -13,10 +13,10 @@ public class AuthService {
         UNKNOWN
     }
 
-    public interface OnInvokeObserver {
-        void onInvokeSuccess();
+    public abstract static class OnInvokeObserver {
+        public abstract void onInvokeSuccess();
 
-        default void onInvokeFail(AuthErrorCode errorCode, String description) {
+        public void onInvokeFail(AuthErrorCode errorCode, String description) {
         }
     }
 }
