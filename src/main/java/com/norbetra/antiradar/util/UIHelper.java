@@ -1,6 +1,7 @@
 package com.norbetra.antiradar.util;
 
 import android.content.Context;
+import android.view.View;
 
 public class UIHelper {
 
@@ -9,5 +10,23 @@ public class UIHelper {
      */
     public static int toPixels(Context context, int dimenRes) {
         return context.getResources().getDimensionPixelSize(dimenRes);
+    }
+
+    public static void showView(View view) {
+        view.setVisibility(View.VISIBLE);
+    }
+
+    public static void hideView(View view) {
+        view.setVisibility(View.GONE);
+    }
+
+    public static void showViewIf(boolean show, View view) {
+        view.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
+    public static void hideViews(View... views) {
+        for (View view : views) {
+            hideView(view);
+        }
     }
 }

@@ -20,7 +20,15 @@ public class UnitFormatter {
     }
 
     /** The unit that goes with formatDistance. */
-    public static String formatDistanceUnit(Context context, int meters, boolean shortUnit) {
+    public static String formatDistanceUnit(Context context, double meters, boolean shortUnit) {
         return context.getString(meters < 1000 ? R.string.unit_m : R.string.unit_km);
+    }
+
+    public static String formatSpeed(int kmh) {
+        return String.valueOf(kmh);
+    }
+
+    public static String getSpeedUnit(Context context) {
+        return context.getString(R.string.unit_kmh);
     }
 }
