@@ -1,0 +1,4 @@
+package com.norbetra.antiradar.util;
+
+public class ThemeHelper {
+}
