@@ -1,0 +1,5 @@
+package com.norbetra.antiradar.util.billing;
+
+public enum IapPurchaseType {
+    NON_CONSUMABLE
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Google Play billing library (com.android.billingclient:billing), not used by
+ * the RuStore build: only the types and members that IapBillingGoogle$1..4 use.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesResponseListener {
+    void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases);
+}
