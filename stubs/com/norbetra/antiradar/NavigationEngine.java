@@ -17,4 +17,10 @@ public class NavigationEngine {
     public static void nativeSetRefreshLiveDataPeriod(int period) {
         refreshLiveDataPeriod = period;
     }
+
+    public static boolean premium;
+
+    public static void nativeSetPremium(boolean enabled) {
+        premium = enabled;
+    }
 }

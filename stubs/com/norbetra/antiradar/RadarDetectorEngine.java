@@ -4,6 +4,7 @@
  */
 package com.norbetra.antiradar;
 
+import com.norbetra.antiradar.core.HazardProfile;
 import com.norbetra.antiradar.core.HazardState;
 
 public class RadarDetectorEngine {
@@ -12,5 +13,12 @@ public class RadarDetectorEngine {
 
     public static HazardState[] nativeGetHazardsState() {
         return hazards;
+    }
+
+    /** The engine's hazard profiles, by number; profile 0 is the one in use. */
+    public static HazardProfile[] hazardProfiles = { new HazardProfile(false) };
+
+    public static HazardProfile nativeGetHazardProfile(int profile) {
+        return hazardProfiles[profile];
     }
 }

@@ -199,6 +199,20 @@ public class RequestHelper {
     }
 
     /**
+     * Has no negative button and no timeout; accepting grants premium and then offers to share.
+     */
+    public void showPremiumGrantDialog() {
+        if (premiumGrantDialog != null && premiumGrantDialog.isShowing()) return;
+
+        premiumGrantDialog = new AlertDialog.Builder(activity)
+            .setTitle(R.string.android_grant_premium_title)
+            .setMessage(R.string.android_grant_premium_message)
+            .setOnCancelListener(new PremiumGrantCancelListener(this))
+            .setPositiveButton(R.string.android_grant_premium, new PremiumGrantPositiveListener(this))
+            .show();
+    }
+
+    /**
      * Has no negative button and no timeout, and cancelling records nothing. Package-private so
      * the premium grant listener can chain into it.
      */
@@ -332,7 +346,30 @@ public class RequestHelper {
         isAnyDialogShowing();
     }
 
+    /**
+     * Explains that Android holds back a restricted setting (drawing over other apps) until it is
+     * allowed on the app's details page.
+     */
+    public void showRestrictedDialog() {
+        if (restrictedDialog != null && restrictedDialog.isShowing()) return;
+
+        restrictedDialog = new AlertDialog.Builder(activity)
+            .setTitle(R.string.android_restricted_setting_alert_title)
+            .setMessage(R.string.android_restricted_setting_alert_message)
+            .setNegativeButton(R.string.global_ok, new RestrictedNegativeListener(this))
+            .setOnCancelListener(new RestrictedCancelListener(this))
+            .setPositiveButton(R.string.android_restricted_setting_open, new RestrictedPositiveListener(this))
+            .show();
+
+        UiThread.Companion.runLater(restrictedTimeout, 15000L);
+    }
+
+    /**
+     * Opens the app's details page in Android's settings, where a restricted setting is allowed.
+     */
     public static void handleRestrictedSkip(Context context) {
+        context.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+            Uri.fromParts("package", context.getPackageName(), null)));
     }
 
     /**

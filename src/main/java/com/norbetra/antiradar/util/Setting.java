@@ -13,4 +13,30 @@ public class Setting {
     static SharedPreferences prefs() {
         return NavApplication.get().getSharedPreferences("settings", Context.MODE_PRIVATE);
     }
+
+    /** True while the overlay settings screen was asked for and its answer is not yet checked. */
+    public static boolean isOverlayRequestPending() {
+        return prefs().getBoolean("overlay_request_pending", false);
+    }
+
+    public static void setOverlayRequestPending(boolean pending) {
+        prefs().edit().putBoolean("overlay_request_pending", pending).apply();
+    }
+
+    public static void setOverlayPermissionGranted(boolean granted) {
+        prefs().edit().putBoolean("overlay_permission_granted", granted).apply();
+    }
+
+    public static boolean isBluetoothEnabled() {
+        return prefs().getBoolean("bluetooth_enabled", false);
+    }
+
+    public static void setBluetoothEnabled(boolean enabled) {
+        prefs().edit().putBoolean("bluetooth_enabled", enabled).apply();
+    }
+
+    /** 0: alerts inside the app only; any other mode also alerts over other apps. */
+    public static int getAlertMode() {
+        return prefs().getInt("alert_mode", 0);
+    }
 }
