@@ -1,0 +1,259 @@
+package com.norbetra.antiradar.util;
+
+import static android.content.DialogInterface.BUTTON_NEGATIVE;
+import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.provider.Settings;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.norbetra.antiradar.MainActivity;
+import com.norbetra.antiradar.NavigationEngine;
+import com.norbetra.antiradar.RadarDetectorEngine;
+import com.norbetra.antiradar.core.HazardProfile;
+import com.norbetra.antiradar.rustore.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class RequestHelperTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() {
+        RadarDetectorEngine.hazardProfiles = new HazardProfile[]{new HazardProfile(false)};
+        NavigationEngine.premium = false;
+    }
+
+    private void grant(String... permissions) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+    }
+
+    private static AlertDialog shown() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? (AlertDialog) dialog : null;
+    }
+
+    private void assertShows(int messageRes) {
+        assertEquals(app.getString(messageRes), ((TextView) shown().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    private static void press(int which) {
+        shown().getButton(which).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private static void resume(ActivityController<MainActivity> controller) {
+        controller.pause().resume();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void asksNotificationsFirstThenBackgroundLocation() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        assertShows(R.string.android_post_notifications_alert_message);
+
+        press(BUTTON_NEGATIVE);
+        assertTrue(AppUtils.isPostNotificationsDeclined());
+        assertNull(shown());
+
+        resume(controller);
+        assertShows(R.string.android_background_location_alert_message);
+        press(BUTTON_POSITIVE);
+        ShadowActivity.PermissionsRequest request = shadowOf(controller.get()).getLastRequestedPermission();
+        assertEquals(1, request.requestCode);
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION}, request.requestedPermissions);
+
+        // The decline lasts: a new start goes straight past notifications.
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertShows(R.string.android_background_location_alert_message);
+    }
+
+    @Test
+    public void acceptingNotificationsAsksTheSystem() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        press(BUTTON_POSITIVE);
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertEquals(5413, request.requestCode);
+        assertArrayEquals(new String[]{Manifest.permission.POST_NOTIFICATIONS}, request.requestedPermissions);
+    }
+
+    @Test
+    public void cancelAndTimeoutSkipForThisScreenOnly() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shown().cancel();
+        shadowOf(getMainLooper()).idle();
+        resume(controller);
+        assertShows(R.string.android_background_location_alert_message);
+
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertNull(shown());
+        resume(controller);
+        assertNull(shown());
+        assertFalse(AppUtils.isPostNotificationsDeclined() || AppUtils.isBackgroundLocationDeclined());
+
+        // Nothing was declined, so a new screen asks again.
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertShows(R.string.android_post_notifications_alert_message);
+    }
+
+    @Test
+    public void overlayOnlyWhenTheAlertModeOrTheProfileAsks() {
+        grant(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        assertNull(shown());
+
+        RadarDetectorEngine.hazardProfiles = new HazardProfile[]{new HazardProfile(true)};
+        resume(controller);
+        assertShows(R.string.android_overlap_permission_alert_message);
+        shown().cancel();
+
+        RadarDetectorEngine.hazardProfiles = new HazardProfile[]{new HazardProfile(false)};
+        Setting.prefs().edit().putInt("alert_mode", 1).apply();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertShows(R.string.android_overlap_permission_alert_message);
+        press(BUTTON_NEGATIVE);
+        assertTrue(AppUtils.isOverlayDeclined());
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertNull(shown());
+    }
+
+    @Test
+    public void overlaySettingsReopenOnceThenRecordTheGrant() {
+        grant(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        Setting.prefs().edit().putInt("alert_mode", 1).apply();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        press(BUTTON_POSITIVE);
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(3453, started.requestCode);
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, started.intent.getAction());
+        assertEquals("package:" + main.getPackageName(), started.intent.getDataString());
+
+        Setting.setOverlayRequestPending(true);
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(3453, started.requestCode);
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
+
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, null);
+        assertTrue(Setting.prefs().getBoolean("overlay_permission_granted", false));
+    }
+
+    @Test
+    public void bluetoothInUseWithoutPermission() {
+        grant(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        Setting.prefs().edit().putBoolean("bluetooth_device", true).apply();
+        Setting.setBluetoothEnabled(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertShows(R.string.android_bluetooth_permission_alert_message);
+
+        press(BUTTON_POSITIVE);
+        assertFalse(Setting.isBluetoothEnabled());
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertEquals(14, request.requestCode);
+        assertArrayEquals(new String[]{Manifest.permission.BLUETOOTH_CONNECT}, request.requestedPermissions);
+
+        // With the permission granted nothing is asked.
+        grant(Manifest.permission.BLUETOOTH_CONNECT);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertNull(shown());
+    }
+
+    @Test
+    public void locationOffOffersItsSettings() {
+        grant(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertShows(R.string.location_service_is_disabled);
+        press(BUTTON_POSITIVE);
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        press(BUTTON_NEGATIVE);
+        assertTrue(AppUtils.isLocationServiceDeclined());
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertNull(shown());
+    }
+
+    @Test
+    public void premiumGrantThenShare() {
+        grant(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RequestHelper helper = new RequestHelper(main);
+        helper.showPremiumGrantDialog();
+        shown().cancel();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(AppUtils.isPremium());
+
+        helper.showPremiumGrantDialog();
+        assertShows(R.string.android_grant_premium_message);
+        press(BUTTON_POSITIVE);
+        assertTrue(AppUtils.isPremium());
+        assertTrue(NavigationEngine.premium);
+        assertShows(R.string.android_grant_premium_share_message);
+
+        press(BUTTON_POSITIVE);
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(main.getString(R.string.android_grant_premium_share_to_friends)));
+    }
+
+    @Test
+    public void restrictedDialogOpensTheAppDetailsOrDeclinesTheOverlay() {
+        grant(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RequestHelper helper = new RequestHelper(main);
+        helper.showRestrictedDialog();
+        assertShows(R.string.android_restricted_setting_alert_message);
+        press(BUTTON_POSITIVE);
+        Intent details = shadowOf(main).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
+        assertEquals("package:" + main.getPackageName(), details.getDataString());
+
+        helper.showRestrictedDialog();
+        press(BUTTON_NEGATIVE);
+        assertTrue(AppUtils.isOverlayDeclined());
+
+        helper.showRestrictedDialog();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertNull(shown());
+    }
+
+    @Test
+    public void leavingTheScreenClosesItsDialog() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Dialog dialog = shown();
+        controller.pause().stop().destroy();
+        assertFalse(dialog.isShowing());
+    }
+}
