@@ -7,6 +7,8 @@ public class SystemHelper {
      */
     public static void setPurchaseRequired(android.app.Activity activity, boolean required) {
         Setting.prefs().edit().putBoolean("purchase_required", required).apply();
+    }
+
     /** Hands the premium status to the engine, which unlocks its premium features. */
     public static void updatePremiumStatus() {
         com.norbetra.antiradar.NavigationEngine.nativeSetPremium(AppUtils.isPremium());
