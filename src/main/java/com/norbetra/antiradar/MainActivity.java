@@ -5,7 +5,11 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.norbetra.antiradar.preference.PrefActivity;
+import com.norbetra.antiradar.preference.PrefUserDataFragment;
 import com.norbetra.antiradar.rustore.R;
+
+import java.io.Serializable;
 
 /**
  * The launcher: the map (drawn by the native renderer, a placeholder here) and a button to each screen.
@@ -18,5 +22,58 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.act_main);
         NavApplication.get().initPlatformAndCore();
         findViewById(R.id.btn_road_objects).setOnClickListener(v -> startActivity(new Intent(this, RoadObjectsActivity.class)));
+        findViewById(R.id.btn_my_data).setOnClickListener(v -> startActivity(new Intent(this, PrefActivity.class).putExtra(PrefActivity.EXTRA_FRAGMENT, PrefUserDataFragment.class.getName()).putExtra("userDataMode", 0)));
+        runMapTasks(getIntent());
+    }
+
+    /**
+     * Runs the map tasks another screen sent with the intent (extras move_to_editing, show_on_map).
+     */
+    private void runMapTasks(Intent intent) {
+        for (String extra : new String[]{"move_to_editing", "show_on_map"}) {
+            Runnable task = (Runnable) intent.getSerializableExtra(extra);
+            if (task != null) {
+                task.run();
+            }
+        }
+    }
+
+    /**
+     * Opens the map at an object for editing: centred on it, the object selected with its direction.
+     */
+    public static class MoveToEditingTask implements Runnable, Serializable {
+        private final double lon, lat, dir;
+        private final int folderKey, objectIndex;
+
+        public MoveToEditingTask(double lon, double lat, double dir, int folderKey, int objectIndex) {
+            this.lon = lon;
+            this.lat = lat;
+            this.dir = dir;
+            this.folderKey = folderKey;
+            this.objectIndex = objectIndex;
+        }
+
+        @Override
+        public void run() {
+            NavigationEngine.nativeCenterMap(lon, lat);
+            NavigationEngine.nativeSelectMapObject(folderKey, objectIndex, dir);
+        }
+    }
+
+    /**
+     * Shows the tracks again (after a change of their display) with the map centred on a point.
+     */
+    public static class ReloadTracksTask implements Runnable, Serializable {
+        private final double lon, lat;
+
+        public ReloadTracksTask(double lon, double lat) {
+            this.lon = lon;
+            this.lat = lat;
+        }
+
+        @Override
+        public void run() {
+            NavigationEngine.nativeCenterMap(lon, lat);
+        }
     }
 }

@@ -6,6 +6,8 @@ import androidx.fragment.app.Fragment;
 
 import com.norbetra.antiradar.common.BackPressHandler;
 import com.norbetra.antiradar.common.CommonToolbarActivity;
+import com.norbetra.antiradar.core.MapObject;
+import com.norbetra.antiradar.rustore.R;
 
 /**
  * The settings screens: hosts the fragment it is asked to show under a toolbar title.
@@ -39,5 +41,19 @@ public class PrefActivity extends CommonToolbarActivity {
             return;
         }
         super.onBackPressed();
+    }
+
+    private MapObject pickObject;
+    private int pickObjectIndex;
+
+    // Remembers the object (and its index) a gallery pick is for
+    public void i(MapObject object, int objectIndex) {
+        pickObject = object;
+        pickObjectIndex = objectIndex;
+    }
+
+    // The toolbar shows the object's name on an object's page, else the screen's title
+    public void j(boolean objectMode, MapObject object, int objectIndex) {
+        getToolbar().setTitle(objectMode ? object.getName() : getString(R.string.my_data));
     }
 }

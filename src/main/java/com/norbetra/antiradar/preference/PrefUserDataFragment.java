@@ -215,7 +215,7 @@ public class PrefUserDataFragment extends CommonNavRecyclerFragment implements B
      * expands again.
      */
     private void hidePhotoPreview() {
-        UIHelper.y(photoViewFrame);
+        UIHelper.hideView(photoViewFrame);
         ViewGroup.LayoutParams p = photoViewFrame.getLayoutParams();
         p.height = 0;
         photoViewFrame.setLayoutParams(p);
@@ -265,7 +265,7 @@ public class PrefUserDataFragment extends CommonNavRecyclerFragment implements B
      * each expansion.
      */
     private void showPhotoPreview() {
-        UIHelper.L(photoViewFrame);
+        UIHelper.showView(photoViewFrame);
         ViewGroup.LayoutParams p = photoViewFrame.getLayoutParams();
         p.height = UIHelper.f(R.dimen.user_data_folder_list_photo_height)
                 + UIHelper.f(R.dimen.user_data_item_height);
@@ -469,7 +469,7 @@ public class PrefUserDataFragment extends CommonNavRecyclerFragment implements B
             // The angle shown is the stored direction plus 180 degrees, passed through
             // AngleHelper.b and truncated to a whole number.
             cameraAngleText.setText(String.valueOf((int) AngleHelper.b(object.getDir() + 180.0)) + "\u00B0");
-            String lengthText = String.valueOf(object.getLength()) + " " + UnitFormatter.b(getContext(), 0.1d, false);
+            String lengthText = String.valueOf(object.getLength()) + " " + UnitFormatter.formatDistanceUnit(getContext(), 0.1d, false);
             cameraLengthText.setText(lengthText);
             String addressText = getString(R.string.bookmarkViewAddress) + ": " + object.getAddress();
             cameraAddressText.setText(addressText);
@@ -496,8 +496,8 @@ public class PrefUserDataFragment extends CommonNavRecyclerFragment implements B
         if (object.getType() == 1) {
             updateTrackView();
         } else {
-            UIHelper.y(trackFrame);
-            UIHelper.y(typeFrame);
+            UIHelper.hideView(trackFrame);
+            UIHelper.hideView(typeFrame);
         }
     }
 
@@ -521,8 +521,8 @@ public class PrefUserDataFragment extends CommonNavRecyclerFragment implements B
      * leaves the button colors as they were.
      */
     private void updateTrackView() {
-        UIHelper.L(trackFrame);
-        UIHelper.L(typeFrame);
+        UIHelper.showView(trackFrame);
+        UIHelper.showView(typeFrame);
         int recordType = adapter.p().getRecordType();
         if (recordType == 0) {
             typeColorButton.setTextColor(getResources().getColor(R.color.white));
@@ -543,9 +543,9 @@ public class PrefUserDataFragment extends CommonNavRecyclerFragment implements B
         trackDistanceText.setText(distanceText);
         String timeText = UnitFormatter.f(trackRecordState.getTime());
         trackTimeText.setText(timeText);
-        String averageSpeedText = UnitFormatter.e(trackRecordState.getAverageSpeed()) + " " + UnitFormatter.d(getContext());
+        String averageSpeedText = UnitFormatter.formatSpeed(trackRecordState.getAverageSpeed()) + " " + UnitFormatter.getSpeedUnit(getContext());
         trackAverageSpeedText.setText(averageSpeedText);
-        String maxSpeedText = UnitFormatter.e(trackRecordState.getMaxSpeed()) + " " + UnitFormatter.d(getContext());
+        String maxSpeedText = UnitFormatter.formatSpeed(trackRecordState.getMaxSpeed()) + " " + UnitFormatter.getSpeedUnit(getContext());
         trackMaxSpeedText.setText(maxSpeedText);
     }
 
@@ -605,31 +605,31 @@ public class PrefUserDataFragment extends CommonNavRecyclerFragment implements B
         if (adapter != null) {
             if (adapter.r() == PrefUserDataAdapter.UserDataMode.USER_DATA_MODE_FOLDERS) {
                 ((PrefActivity) getActivity()).j(false, null, 0);
-                UIHelper.y(topFrame);
-                UIHelper.y(cameraFrame);
-                UIHelper.y(bottomFrame);
-                UIHelper.L(getRecyclerView());
+                UIHelper.hideView(topFrame);
+                UIHelper.hideView(cameraFrame);
+                UIHelper.hideView(bottomFrame);
+                UIHelper.showView(getRecyclerView());
                 setScrollWeight(false);
             } else if (adapter.r() == PrefUserDataAdapter.UserDataMode.USER_DATA_MODE_FOLDER_OBJECTS) {
                 ((PrefActivity) getActivity()).j(false, null, 0);
-                UIHelper.L(topFrame);
-                UIHelper.y(cameraFrame);
-                UIHelper.y(bottomFrame);
-                UIHelper.L(getRecyclerView());
+                UIHelper.showView(topFrame);
+                UIHelper.hideView(cameraFrame);
+                UIHelper.hideView(bottomFrame);
+                UIHelper.showView(getRecyclerView());
                 setScrollWeight(false);
                 updateFolderFields();
             } else if (adapter.r() == PrefUserDataAdapter.UserDataMode.USER_DATA_MODE_OBJECT) {
                 if (adapter.p().getType() == 3) {
-                    UIHelper.L(cameraFrame);
-                    UIHelper.y(topFrame);
-                    UIHelper.y(bottomFrame);
-                    UIHelper.y(getRecyclerView());
+                    UIHelper.showView(cameraFrame);
+                    UIHelper.hideView(topFrame);
+                    UIHelper.hideView(bottomFrame);
+                    UIHelper.hideView(getRecyclerView());
                     setScrollWeight(true);
                 } else {
-                    UIHelper.y(cameraFrame);
-                    UIHelper.L(topFrame);
-                    UIHelper.L(bottomFrame);
-                    UIHelper.y(getRecyclerView());
+                    UIHelper.hideView(cameraFrame);
+                    UIHelper.showView(topFrame);
+                    UIHelper.showView(bottomFrame);
+                    UIHelper.hideView(getRecyclerView());
                     setScrollWeight(false);
                 }
                 updateObjectViews();
@@ -701,21 +701,21 @@ public class PrefUserDataFragment extends CommonNavRecyclerFragment implements B
                     refreshLayoutForMode();
                     saveToProfile(adapter.p());
                     sendForReviewText.setText("");
-                    UIHelper.L(sendProgress);
+                    UIHelper.showView(sendProgress);
                     // The upload starts after the object, the native store and the profile already
                     // hold the new photo name. A failed upload only shows a message and leaves the
                     // photo attached locally.
                     AppProfile.INSTANCE.M1(adapter.p().getExternalId(), dstPath, new AuthService.OnInvokeObserver() {
                         @Override
                         public void onInvokeFail(AuthService.AuthErrorCode error, String errorText) {
-                            UIHelper.y(sendProgress);
+                            UIHelper.hideView(sendProgress);
                             sendForReviewText.setText(getResources().getString(R.string.cameraSendForReview));
                             UIHelper.Q(getActivity(), R.string.op_unable_upload_image, "");
                         }
 
                         @Override
                         public void onInvokeSuccess() {
-                            UIHelper.y(sendProgress);
+                            UIHelper.hideView(sendProgress);
                             sendForReviewText.setText(getResources().getString(R.string.cameraSendForReview));
                             adapter.z();
                         }
@@ -777,7 +777,7 @@ public class PrefUserDataFragment extends CommonNavRecyclerFragment implements B
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        scrollView = view.findViewById(androidx.biometric.R.id.scrollView);
+        scrollView = view.findViewById(R.id.scrollView);
         dateText = view.findViewById(R.id.date);
         cameraFrame = view.findViewById(R.id.camera_frame);
         TextView cameraEditOnMap = cameraFrame.findViewById(R.id.camera_edit_on_map);
@@ -797,18 +797,18 @@ public class PrefUserDataFragment extends CommonNavRecyclerFragment implements B
                 if (sendForReviewText.getText().length() == 0) {
                     return;
                 }
-                if (!AppUtils.y()) {
+                if (!AppUtils.isSignedIn()) {
                     if (getActivity() != null) {
                         Toast.makeText(getActivity(), R.string.you_are_not_registered, Toast.LENGTH_LONG).show();
                     }
                     return;
                 }
                 sendForReviewText.setText("");
-                UIHelper.L(sendProgress);
+                UIHelper.showView(sendProgress);
                 AppProfile.INSTANCE.T0(adapter.p(), new AuthService.OnInvokeObserver() {
                     @Override
                     public void onInvokeFail(AuthService.AuthErrorCode error, String errorText) {
-                        UIHelper.y(sendProgress);
+                        UIHelper.hideView(sendProgress);
                         sendForReviewText.setText(getResources().getString(R.string.cameraSendForReview));
                         if (error == AuthService.AuthErrorCode.OBJECT_ALREADY_EXISTS) {
                             Toast.makeText(getActivity(), getActivity().getString(R.string.camera_is_already_in_review), Toast.LENGTH_LONG).show();
@@ -822,7 +822,7 @@ public class PrefUserDataFragment extends CommonNavRecyclerFragment implements B
 
                     @Override
                     public void onInvokeSuccess() {
-                        UIHelper.y(sendProgress);
+                        UIHelper.hideView(sendProgress);
                         sendForReviewText.setText(getResources().getString(R.string.cameraSendForReview));
                         Toast.makeText(getActivity(), getActivity().getString(R.string.camera_has_been_sent_for_review), Toast.LENGTH_LONG).show();
                     }

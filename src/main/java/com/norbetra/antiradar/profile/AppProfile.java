@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.norbetra.antiradar.AppState;
 import com.norbetra.antiradar.NavigationEngine;
+import com.norbetra.antiradar.core.MapFolder;
+import com.norbetra.antiradar.core.MapObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,4 +63,45 @@ public enum AppProfile {
     public void applyProfileToEngine() {
         NavigationEngine.nativeSetRefreshLiveDataPeriod(AppState.INSTANCE.getProfile().getRefreshLiveDataPeriod());
     }
+
+    // A folder renamed from oldName to newName, kept for the next sync
+    public void r1(String oldName, String newName) {
+        keepForSync("rename_folder", oldName, newName);
+    }
+
+    // A camera saved, kept for the next sync
+    public void w1(MapObject camera) {
+        keepForSync("save_camera", camera, null);
+    }
+
+    // A bookmark or track saved, kept for the next sync
+    public void s1(MapObject object) {
+        keepForSync("save_object", object, null);
+    }
+
+    // A camera removed, kept for the next sync
+    public void Z(MapObject camera) {
+        keepForSync("remove_camera", camera, null);
+    }
+
+    // A bookmark or track removed, kept for the next sync
+    public void W(MapObject object) {
+        keepForSync("remove_object", object, null);
+    }
+
+    // The photo of the object with this external id removed, kept for the next sync
+    public void X(String externalId) {
+        keepForSync("remove_photo", externalId, null);
+    }
+
+    // A folder's visibility changed, kept for the next sync
+    public void q1(MapFolder folder) {
+        keepForSync("folder_visibility", folder, String.valueOf(folder.isVisibility()));
+    }
+
+    // placeholder until the Profile branch is merged
+    public void M1(String externalId, String path, AuthService.OnInvokeObserver observer) { observer.onInvokeFail(AuthService.AuthErrorCode.UNKNOWN, null); }
+
+    // placeholder until the Profile branch is merged
+    public void T0(MapObject object, AuthService.OnInvokeObserver observer) { observer.onInvokeFail(AuthService.AuthErrorCode.UNKNOWN, null); }
 }

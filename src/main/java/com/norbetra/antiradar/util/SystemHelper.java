@@ -1,4 +1,74 @@
 package com.norbetra.antiradar.util;
 
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import com.norbetra.antiradar.NavApplication;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.UUID;
+
 public class SystemHelper {
+
+    // The folder of the objects' photos, ending with a slash
+    public static String o() {
+        File dir = new File(NavApplication.get().getFilesDir(), "photos");
+        dir.mkdirs();
+        return dir.getAbsolutePath() + "/";
+    }
+
+    // The file path of a picked image's uri
+    public static String E(Context context, Uri uri) {
+        Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        if (cursor == null) {
+            return uri.getPath();
+        }
+        String path = cursor.moveToFirst() ? cursor.getString(0) : uri.getPath();
+        cursor.close();
+        return path;
+    }
+
+    // The file name of a path
+    public static String t(String path) {
+        return path.substring(path.lastIndexOf('/') + 1);
+    }
+
+    // A new photo name, unique among the photos, ending as name does
+    public static String k(String name) {
+        return UUID.randomUUID() + "_" + name;
+    }
+
+    // Copies the stream into the file at path
+    public static void h(InputStream in, String path) throws IOException {
+        try (InputStream input = in; OutputStream out = new FileOutputStream(path)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = input.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+        }
+    }
+
+    // Scales the image file in place so its longer side is at most size pixels (PNG when name
+    // ends in .png, else JPEG); null when the file is no image
+    public static File Y(File file, String name, int size) throws IOException {
+        Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+        if (bitmap == null) {
+            return null;
+        }
+        float scale = Math.min(1f, (float) size / Math.max(bitmap.getWidth(), bitmap.getHeight()));
+        Bitmap scaled = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
+                Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
+        try (OutputStream out = new FileOutputStream(file)) {
+            scaled.compress(name.toLowerCase().endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
 }

@@ -1,7 +1,14 @@
 package com.norbetra.antiradar.util;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.View;
+import android.widget.Toast;
+
+import com.norbetra.antiradar.NavApplication;
+import com.norbetra.antiradar.rustore.R;
 
 public class UIHelper {
 
@@ -28,5 +35,64 @@ public class UIHelper {
         for (View view : views) {
             hideView(view);
         }
+    }
+
+    // The dimension resource dimenRes in whole pixels of the app's resources
+    public static int f(int dimenRes) {
+        return NavApplication.get().getResources().getDimensionPixelSize(dimenRes);
+    }
+
+    // True for a backshot camera type: a head-on type plus the offset 41
+    public static boolean C(int recordType) {
+        return recordType >= 41;
+    }
+
+    // The drawable named so, 0 when there is none
+    public static int k(Context context, String name) {
+        return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
+    }
+
+    // A camera type's icon name (head-on and backshot share it)
+    public static String s(int recordType) {
+        return "camera_type_" + (C(recordType) ? recordType - 41 : recordType);
+    }
+
+    // A camera type's name key (a string resource name)
+    public static String t(int recordType) {
+        return "camera_type_name_" + (C(recordType) ? recordType - 41 : recordType);
+    }
+
+    // The text of the string resource named key
+    public static String w(Context context, String key) {
+        return context.getString(context.getResources().getIdentifier(key, "string", context.getPackageName()));
+    }
+
+    // The shown names of a camera's flags (bit i is the i-th name of camera_flags)
+    public static String r(Context context, int flags) {
+        String[] names = context.getResources().getStringArray(R.array.camera_flags);
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < names.length; i++) {
+            if ((flags & (1 << i)) != 0) {
+                text.append(text.length() > 0 ? ", " : "").append(names[i]);
+            }
+        }
+        return text.length() > 0 ? text.toString() : context.getString(R.string.camera_no_flags);
+    }
+
+    // Shows the message messageRes followed by extra
+    public static void Q(Activity activity, int messageRes, String extra) {
+        Toast.makeText(activity, activity.getString(messageRes) + extra, Toast.LENGTH_LONG).show();
+    }
+
+    // Asks to confirm the deletion of a photo; onYes runs on yes
+    public static void T(Activity activity, DialogInterface.OnClickListener onYes) {
+        new AlertDialog.Builder(activity).setMessage(R.string.delete_photo_question)
+                .setPositiveButton(R.string.yes, onYes).setNegativeButton(R.string.no, null).show();
+    }
+
+    // Asks to confirm the deletion of an object; onYes runs on yes
+    public static void U(Activity activity, DialogInterface.OnClickListener onYes) {
+        new AlertDialog.Builder(activity).setMessage(R.string.delete_object_question)
+                .setPositiveButton(R.string.yes, onYes).setNegativeButton(R.string.no, null).show();
     }
 }

@@ -1,0 +1,9 @@
+package com.norbetra.antiradar.util;
+
+public class AngleHelper {
+
+    // The angle in degrees brought into 0..360
+    public static double b(double angle) {
+        return (angle % 360.0 + 360.0) % 360.0;
+    }
+}
