@@ -46,7 +46,6 @@ public class PrefUserDataAdapter extends RecyclerView.Adapter<PrefUserDataAdapte
     private UserDataMode mode = UserDataMode.USER_DATA_MODE_FOLDERS;
     private List<MapFolder> folders = new ArrayList<>();
     private List<MapObject> objects = new ArrayList<>();
-    private int folderIndex = -1;
     private MapFolder folder;
     private int objectIndex = -1;
     private MapObject object;
@@ -72,7 +71,7 @@ public class PrefUserDataAdapter extends RecyclerView.Adapter<PrefUserDataAdapte
 
     // Selects the folder at this position
     public void C(int index) {
-        folderIndex = index;
+        folder = folders.get(index);
     }
 
     // Selects this folder
@@ -142,7 +141,6 @@ public class PrefUserDataAdapter extends RecyclerView.Adapter<PrefUserDataAdapte
         if (mode == UserDataMode.USER_DATA_MODE_OBJECT) {
             for (MapFolder f : folders) {
                 if (f.getPrimaryKey() == object.getFolder()) {
-                    folderIndex = folders.indexOf(f);
                     folder = f;
                 }
             }
