@@ -32,6 +32,8 @@ public class NavigationEngine {
 
     public static void nativeSetPremium(boolean enabled) {
         premium = enabled;
+    }
+
     // The user's folders and objects (My data): each object belongs to the folder whose key is in its
     // folder field; an object's index is its position among its folder's objects.
     public static List<MapFolder> folders = new ArrayList<>();

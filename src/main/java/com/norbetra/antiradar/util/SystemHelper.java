@@ -38,6 +38,8 @@ public class SystemHelper {
                 .setType("text/plain")
                 .putExtra(android.content.Intent.EXTRA_TEXT, text);
         activity.startActivity(android.content.Intent.createChooser(intent, null));
+    }
+
     // The folder of the objects' photos, ending with a slash
     public static String o() {
         File dir = new File(NavApplication.get().getFilesDir(), "photos");
