@@ -17,4 +17,21 @@ public class NavigationEngine {
     public static void nativeSetRefreshLiveDataPeriod(int period) {
         refreshLiveDataPeriod = period;
     }
+
+    public static boolean night;
+    public static int speedCamerasCount;
+    /** The user's map objects by type (1 track, 2 bookmark, 3 camera, 7 fine, 50 blocked hazard). */
+    public static final java.util.Map<Integer, Integer> mapObjectCounts = new java.util.HashMap<>();
+
+    public static boolean nativeIsNight() {
+        return night;
+    }
+
+    public static int nativeGetSpeedCamerasCount() {
+        return speedCamerasCount;
+    }
+
+    public static int nativeGetMapObjectCountByType(int type) {
+        return mapObjectCounts.getOrDefault(type, 0);
+    }
 }

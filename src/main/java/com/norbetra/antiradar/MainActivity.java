@@ -5,6 +5,8 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.norbetra.antiradar.preference.PrefActivity;
+import com.norbetra.antiradar.profile.AppProfileFragment;
 import com.norbetra.antiradar.rustore.R;
 
 /**
@@ -18,5 +20,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.act_main);
         NavApplication.get().initPlatformAndCore();
         findViewById(R.id.btn_road_objects).setOnClickListener(v -> startActivity(new Intent(this, RoadObjectsActivity.class)));
+        findViewById(R.id.btn_profile).setOnClickListener(v -> startActivity(new Intent(this, PrefActivity.class)
+                .putExtra(PrefActivity.EXTRA_FRAGMENT, AppProfileFragment.class.getName()).putExtra(PrefActivity.EXTRA_TITLE, getString(R.string.profile))));
     }
 }

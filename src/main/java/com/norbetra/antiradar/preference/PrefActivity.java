@@ -13,6 +13,7 @@ import com.norbetra.antiradar.common.CommonToolbarActivity;
 public class PrefActivity extends CommonToolbarActivity {
 
     public static final String EXTRA_FRAGMENT = "fragment";
+    public static final String EXTRA_TITLE = "title";
 
     @SuppressWarnings("unchecked")
     @Override
@@ -39,5 +40,12 @@ public class PrefActivity extends CommonToolbarActivity {
             return;
         }
         super.onBackPressed();
+    }
+
+    /** The toolbar shows the title the intent gives. */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        getToolbar().setTitle(getIntent().getStringExtra(EXTRA_TITLE));
     }
 }

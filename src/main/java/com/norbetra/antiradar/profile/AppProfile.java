@@ -1,12 +1,27 @@
 package com.norbetra.antiradar.profile;
 
+import android.app.Activity;
 import android.content.Context;
+import android.util.Base64;
 
 import com.norbetra.antiradar.AppState;
 import com.norbetra.antiradar.NavigationEngine;
+import com.norbetra.antiradar.core.MapObject;
+import com.norbetra.antiradar.rustore.R;
+import com.norbetra.antiradar.util.AppUtils;
+import com.norbetra.antiradar.util.UIHelper;
+
+import org.json.JSONArray;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import payments.Payment;
+import tasks.TaskRunner;
 
 /**
  * The user's profile: its settings, and its data kept for the next synchronisation.
@@ -51,8 +66,13 @@ public enum AppProfile {
         observer.onInvokeSuccess();
     }
 
-    public void loadUserProfile(ProfileSettings profile, AuthService.OnInvokeObserver observer) {
-        loadDefaultProfile(profile, observer);
+    /** The signed-in account's settings, from the server. */
+    public void loadUserProfile(final ProfileSettings profile, AuthService.OnInvokeObserver observer) {
+        AuthService.invoke("profile", AuthService.args(), answer -> {
+            profile.refreshLiveDataPeriod = answer.getInt("refreshPeriod");
+            profile.reputation = answer.getInt("reputation");
+            profile.requiredPoints = answer.getInt("requiredPoints");
+        }, observer);
     }
 
     /**
@@ -60,5 +80,115 @@ public enum AppProfile {
      */
     public void applyProfileToEngine() {
         NavigationEngine.nativeSetRefreshLiveDataPeriod(AppState.INSTANCE.getProfile().getRefreshLiveDataPeriod());
+    }
+
+    /** Ends the session: the signed-in flag and the token are cleared. */
+    public static void resetSession() {
+        AppUtils.endSession();
+    }
+
+    /** Signs in with the credentials saved by AppUtils.saveCredentials; keeps the token and the name. */
+    public void signIn(final AuthService.OnSignObserver observer, boolean skipTopObservers) {
+        AuthService.invoke("sign_in", AuthService.args("email", AppUtils.getEmail(), "password", AppUtils.getPassword()), answer -> {
+            AppUtils.setToken(answer.getString("token"));
+            AppUtils.setUserName(answer.getString("name"));
+        }, new AuthService.OnInvokeObserver() {
+            @Override
+            public void onInvokeSuccess() {
+                observer.onSignSuccess();
+            }
+
+            @Override
+            public void onInvokeFail(AuthService.AuthErrorCode errorCode, String description) {
+                if (errorCode == AuthService.AuthErrorCode.WRONG_CREDENTIALS) {
+                    observer.onSignCredentialsFails();
+                } else {
+                    observer.onSignFail(errorCode, description);
+                }
+            }
+        });
+    }
+
+    public void register(String email, String password, String language, AuthService.OnInvokeObserver observer) {
+        AuthService.invoke("register", AuthService.args("email", email, "password", password, "language", language), answer -> { }, observer);
+    }
+
+    public void recoverPassword(String email, AuthService.OnInvokeObserver observer) {
+        AuthService.invoke("recover", AuthService.args("email", email), answer -> { }, observer);
+    }
+
+    public static void showRecoverPasswordError(Activity activity, AuthService.AuthErrorCode code) {
+        UIHelper.showMessageDialog(activity, R.string.op_recover_password_failed,
+                activity.getString(code == AuthService.AuthErrorCode.USER_NOT_FOUND ? R.string.op_user_not_found : R.string.op_auth_error));
+    }
+
+    /**
+     * Sends the pending changes one by one (a map object with its fields, anything else as text),
+     * reporting "sent/total"; each sent change leaves the list, and the time is stored when all are sent.
+     */
+    public void synchronize(final AuthService.OnSyncObserver observer) {
+        final List<PendingChange> changes = new ArrayList<>(pendingChanges);
+        TaskRunner.run(() -> {
+            try {
+                for (int i = 0; i < changes.size(); i++) {
+                    final PendingChange change = changes.get(i);
+                    final boolean object = change.target instanceof MapObject;
+                    AuthService.call("sync", AuthService.args("action", change.action, "value", change.value,
+                            "object", object ? AuthService.toJson((MapObject) change.target) : null,
+                            "target", object ? null : String.valueOf(change.target)));
+                    final String progress = (i + 1) + "/" + changes.size();
+                    AuthService.post(() -> {
+                        pendingChanges.remove(change);
+                        observer.onSyncProgress(progress);
+                    });
+                }
+                AuthService.post(() -> {
+                    AppUtils.setLastSyncTime(System.currentTimeMillis());
+                    observer.onSyncSuccess();
+                });
+            } catch (AuthService.AuthException e) {
+                AuthService.post(() -> observer.onSyncFail(e.getMessage()));
+            }
+        });
+    }
+
+    public void loadProfileStats(ProfileStats stats, String lang, AuthService.OnInvokeObserver observer) {
+        AuthService.invoke("stats", AuthService.args("lang", lang), stats::read, observer);
+    }
+
+    /** Tells the server of a purchase made in the app. */
+    public void savePurchase(String sku, String token, long time) {
+        AuthService.invoke("purchase", AuthService.args("sku", sku, "purchaseToken", token, "time", time), answer -> { }, new AuthService.OnInvokeObserver() {
+            @Override
+            public void onInvokeSuccess() {
+            }
+        });
+    }
+
+    /** Fills payments with the account's payments. */
+    public void loadPayments(final List payments, AuthService.OnInvokeObserver observer) {
+        AuthService.invoke("payments", AuthService.args(), answer -> {
+            JSONArray list = answer.getJSONArray("payments");
+            for (int i = 0; i < list.length(); i++) {
+                payments.add(new Payment(list.getJSONObject(i).getString("productId")));
+            }
+        }, observer);
+    }
+
+    // uploads the photo file at path for the object with externalId
+    public void M1(String externalId, String path, AuthService.OnInvokeObserver observer) {
+        byte[] photo;
+        try {
+            photo = Files.readAllBytes(new File(path).toPath());
+        } catch (IOException e) {
+            observer.onInvokeFail(AuthService.AuthErrorCode.UNKNOWN, e.getMessage());
+            return;
+        }
+        AuthService.invoke("photo", AuthService.args("externalId", externalId, "photo", Base64.encodeToString(photo, Base64.NO_WRAP)), answer -> { }, observer);
+    }
+
+    // sends the camera for review
+    public void T0(MapObject camera, AuthService.OnInvokeObserver observer) {
+        AuthService.invoke("review", AuthService.args("object", AuthService.toJson(camera)), answer -> { }, observer);
     }
 }

@@ -36,6 +36,7 @@ import com.norbetra.antiradar.util.ThemeHelper;
 import com.norbetra.antiradar.util.UIHelper;
 import com.norbetra.antiradar.widget.layout.CustomTextInput;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
@@ -285,6 +286,8 @@ public class AppProfileFragment extends BaseFragment implements View.OnClickList
                 public void onSignSuccess() {
                     AppUtils.setSignedIn();
                     AppUtils.onSignedIn();
+                    final List payments = new ArrayList();
+                    AppProfile.INSTANCE.loadPayments(payments, new PaymentCheckObserver(AppProfileFragment.this, payments));
                     AppProfile.INSTANCE.synchronize(syncObserver);
                     setFormEnabled(true);
                     UIHelper.hideView(loginIndicator);
@@ -830,7 +833,7 @@ public class AppProfileFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onResume() {
         paused = false;
-        final ProfileSettings profileSettings = AppState.INSTANCE.getProfileSettings();
+        final ProfileSettings profileSettings = AppState.INSTANCE.getProfile();
         if (profileSettings != null) {
             requiredPoints = profileSettings.getRequiredPoints();
             reputation = profileSettings.getReputation();
@@ -939,7 +942,7 @@ public class AppProfileFragment extends BaseFragment implements View.OnClickList
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
-                    UIHelper.hideKeyboard(getActivity(), v);
+                    InputHelper.hideKeyboard(v);
                 }
             }
         });
@@ -993,7 +996,7 @@ public class AppProfileFragment extends BaseFragment implements View.OnClickList
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
-                    UIHelper.hideKeyboard(getActivity(), v);
+                    InputHelper.hideKeyboard(v);
                 }
             }
 

@@ -9,4 +9,16 @@ public class ProfileSettings {
     public int getRefreshLiveDataPeriod() {
         return refreshLiveDataPeriod;
     }
+
+    int reputation;
+    int requiredPoints;
+
+    public int getReputation() {
+        return reputation;
+    }
+
+    /** The reputation that brings premium. */
+    public int getRequiredPoints() {
+        return requiredPoints;
+    }
 }
