@@ -8,6 +8,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.norbetra.antiradar.preference.PrefActivity;
+import com.norbetra.antiradar.profile.AccountServer;
+import com.norbetra.antiradar.util.Setting;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,7 +24,7 @@ import java.io.FileOutputStream;
 
 /**
  * The README's start (not a test): the app's Application and launcher in Robolectric, the host.
- * mvn test -Dtest=StartApp [-Dactivity=full.class.Name]: prints the texts on screen, writes target/screen.png.
+ * mvn test -Dtest=StartApp [-Dactivity=full.class.Name [-Dfragment=full.class.Name]] [-DaccountServer]: prints the texts on screen, writes target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,6 +34,12 @@ public class StartApp {
     public void start() throws Exception {
         Class<?> cls = Class.forName(System.getProperty("activity", MainActivity.class.getName()));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
+        if (System.getProperty("fragment") != null) {
+            intent.putExtra(PrefActivity.EXTRA_FRAGMENT, System.getProperty("fragment"));
+        }
+        if (System.getProperty("accountServer") != null) {
+            Setting.setServerAddress(AccountServer.start());
+        }
         Activity activity = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get();
         View decor = activity.getWindow().getDecorView();
         System.out.println("== " + cls.getSimpleName());
