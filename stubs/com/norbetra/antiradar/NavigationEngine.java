@@ -169,5 +169,20 @@ public class NavigationEngine {
         editFolderKey = folderKey;
         editObjectIndex = index;
         editDir = dir;
+    public static boolean night;
+    public static int speedCamerasCount;
+    /** The user's map objects by type (1 track, 2 bookmark, 3 camera, 7 fine, 50 blocked hazard). */
+    public static final java.util.Map<Integer, Integer> mapObjectCounts = new java.util.HashMap<>();
+
+    public static boolean nativeIsNight() {
+        return night;
+    }
+
+    public static int nativeGetSpeedCamerasCount() {
+        return speedCamerasCount;
+    }
+
+    public static int nativeGetMapObjectCountByType(int type) {
+        return mapObjectCounts.getOrDefault(type, 0);
     }
 }

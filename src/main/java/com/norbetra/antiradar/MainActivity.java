@@ -10,6 +10,7 @@ import androidx.core.location.LocationManagerCompat;
 
 import com.norbetra.antiradar.preference.PrefActivity;
 import com.norbetra.antiradar.preference.PrefUserDataFragment;
+import com.norbetra.antiradar.profile.AppProfileFragment;
 import com.norbetra.antiradar.rustore.R;
 import com.norbetra.antiradar.util.billing.IapBilling;
 import com.norbetra.antiradar.util.AppUtils;
@@ -114,5 +115,7 @@ public class MainActivity extends AppCompatActivity {
         public void run() {
             NavigationEngine.nativeCenterMap(lon, lat);
         }
+        findViewById(R.id.btn_profile).setOnClickListener(v -> startActivity(new Intent(this, PrefActivity.class)
+                .putExtra(PrefActivity.EXTRA_FRAGMENT, AppProfileFragment.class.getName()).putExtra(PrefActivity.EXTRA_TITLE, getString(R.string.profile))));
     }
 }

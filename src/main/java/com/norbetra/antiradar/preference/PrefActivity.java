@@ -15,6 +15,7 @@ import com.norbetra.antiradar.rustore.R;
 public class PrefActivity extends CommonToolbarActivity {
 
     public static final String EXTRA_FRAGMENT = "fragment";
+    public static final String EXTRA_TITLE = "title";
 
     @SuppressWarnings("unchecked")
     @Override
@@ -55,5 +56,10 @@ public class PrefActivity extends CommonToolbarActivity {
     // The toolbar shows the object's name on an object's page, else the screen's title
     public void j(boolean objectMode, MapObject object, int objectIndex) {
         getToolbar().setTitle(objectMode ? object.getName() : getString(R.string.my_data));
+    /** The toolbar shows the title the intent gives. */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        getToolbar().setTitle(getIntent().getStringExtra(EXTRA_TITLE));
     }
 }

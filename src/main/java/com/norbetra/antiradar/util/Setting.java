@@ -3,6 +3,7 @@ package com.norbetra.antiradar.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.norbetra.antiradar.AppDefines$App;
 import com.norbetra.antiradar.NavApplication;
 
 /**
@@ -38,5 +39,12 @@ public class Setting {
     /** 0: alerts inside the app only; any other mode also alerts over other apps. */
     public static int getAlertMode() {
         return prefs().getInt("alert_mode", 0);
+    /** The account server's address: the app's own host unless a run or a test points it elsewhere. */
+    public static String getServerAddress() {
+        return prefs().getString("server_address", AppDefines$App.HOST_ADDRESS_FOUR);
+    }
+
+    public static void setServerAddress(String address) {
+        prefs().edit().putString("server_address", address).apply();
     }
 }

@@ -7,6 +7,15 @@ public class ThemeHelper {
 
     // The colour a theme attribute of the context's theme holds
     public static int b(Context context, int attr) {
+    /** The resource a theme attribute points to. */
+    public static int getAttrResId(Context context, int attr) {
+        TypedValue value = new TypedValue();
+        context.getTheme().resolveAttribute(attr, value, true);
+        return value.resourceId;
+    }
+
+    /** The colour a theme attribute gives. */
+    public static int getAttrColor(Context context, int attr) {
         TypedValue value = new TypedValue();
         context.getTheme().resolveAttribute(attr, value, true);
         return value.data;

@@ -9,6 +9,10 @@ import android.widget.Toast;
 
 import com.norbetra.antiradar.NavApplication;
 import com.norbetra.antiradar.rustore.R;
+import androidx.appcompat.app.AlertDialog;
+
+import java.text.DateFormat;
+import java.util.Date;
 
 public class UIHelper {
 
@@ -94,5 +98,30 @@ public class UIHelper {
     public static void U(Activity activity, DialogInterface.OnClickListener onYes) {
         new AlertDialog.Builder(activity).setMessage(R.string.delete_object_question)
                 .setPositiveButton(R.string.yes, onYes).setNegativeButton(R.string.no, null).show();
+    public static void showToast(Context context, String text) {
+        Toast.makeText(context, text, Toast.LENGTH_LONG).show();
+    }
+
+    /** A time in milliseconds as a short date and time. */
+    public static String formatTime(long time) {
+        return DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(new Date(time));
+    }
+
+    /** A dialog, not yet shown, with the title, the text and an OK button. */
+    public static AlertDialog createTextDialog(Context context, CharSequence text, String title) {
+        return new AlertDialog.Builder(context).setTitle(title).setMessage(text).setPositiveButton(android.R.string.ok, null).create();
+    }
+
+    /** Shows the message under the title; no title when titleRes is 0, no message when null. */
+    public static void showMessageDialog(Context context, int titleRes, String message) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context).setMessage(message).setPositiveButton(android.R.string.ok, null);
+        if (titleRes != 0) {
+            builder.setTitle(titleRes);
+        }
+        builder.show();
+    }
+
+    public static void showInfoDialog(Context context, String message, String title) {
+        createTextDialog(context, message, title).show();
     }
 }
