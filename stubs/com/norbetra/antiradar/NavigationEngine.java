@@ -169,6 +169,8 @@ public class NavigationEngine {
         editFolderKey = folderKey;
         editObjectIndex = index;
         editDir = dir;
+    }
+
     public static boolean night;
     public static int speedCamerasCount;
     /** The user's map objects by type (1 track, 2 bookmark, 3 camera, 7 fine, 50 blocked hazard). */

@@ -10,6 +10,7 @@ import androidx.core.location.LocationManagerCompat;
 
 import com.norbetra.antiradar.preference.PrefActivity;
 import com.norbetra.antiradar.preference.PrefUserDataFragment;
+import com.norbetra.antiradar.preference.PrefActivity;
 import com.norbetra.antiradar.profile.AppProfileFragment;
 import com.norbetra.antiradar.rustore.R;
 import com.norbetra.antiradar.util.billing.IapBilling;
@@ -30,6 +31,10 @@ public class MainActivity extends AppCompatActivity {
         NavApplication.get().initPlatformAndCore();
         findViewById(R.id.btn_road_objects).setOnClickListener(v -> startActivity(new Intent(this, RoadObjectsActivity.class)));
         IapBilling.checkRussiaSpeedcamsPurchase(this);
+        findViewById(R.id.btn_my_data).setOnClickListener(v -> startActivity(new Intent(this, PrefActivity.class).putExtra(PrefActivity.EXTRA_FRAGMENT, PrefUserDataFragment.class.getName()).putExtra("userDataMode", 0)));
+        runMapTasks(getIntent());
+        findViewById(R.id.btn_profile).setOnClickListener(v -> startActivity(new Intent(this, PrefActivity.class)
+                .putExtra(PrefActivity.EXTRA_FRAGMENT, AppProfileFragment.class.getName()).putExtra(PrefActivity.EXTRA_TITLE, getString(R.string.profile))));
     }
 
     private final RequestHelper requestHelper = new RequestHelper(this);
@@ -62,8 +67,6 @@ public class MainActivity extends AppCompatActivity {
         requestHelper.cancelPendingTimeouts();
         requestHelper.dismissAllDialogs();
         super.onDestroy();
-        findViewById(R.id.btn_my_data).setOnClickListener(v -> startActivity(new Intent(this, PrefActivity.class).putExtra(PrefActivity.EXTRA_FRAGMENT, PrefUserDataFragment.class.getName()).putExtra("userDataMode", 0)));
-        runMapTasks(getIntent());
     }
 
     /**
@@ -115,7 +118,5 @@ public class MainActivity extends AppCompatActivity {
         public void run() {
             NavigationEngine.nativeCenterMap(lon, lat);
         }
-        findViewById(R.id.btn_profile).setOnClickListener(v -> startActivity(new Intent(this, PrefActivity.class)
-                .putExtra(PrefActivity.EXTRA_FRAGMENT, AppProfileFragment.class.getName()).putExtra(PrefActivity.EXTRA_TITLE, getString(R.string.profile))));
     }
 }

@@ -56,6 +56,8 @@ public class PrefActivity extends CommonToolbarActivity {
     // The toolbar shows the object's name on an object's page, else the screen's title
     public void j(boolean objectMode, MapObject object, int objectIndex) {
         getToolbar().setTitle(objectMode ? object.getName() : getString(R.string.my_data));
+    }
+
     /** The toolbar shows the title the intent gives. */
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {

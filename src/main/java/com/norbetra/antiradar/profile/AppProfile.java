@@ -8,7 +8,6 @@ import com.norbetra.antiradar.AppState;
 import com.norbetra.antiradar.NavigationEngine;
 import com.norbetra.antiradar.core.MapFolder;
 import com.norbetra.antiradar.core.MapObject;
-import com.norbetra.antiradar.core.MapObject;
 import com.norbetra.antiradar.rustore.R;
 import com.norbetra.antiradar.util.AppUtils;
 import com.norbetra.antiradar.util.UIHelper;
@@ -119,11 +118,6 @@ public enum AppProfile {
         keepForSync("folder_visibility", folder, String.valueOf(folder.isVisibility()));
     }
 
-    // placeholder until the Profile branch is merged
-    public void M1(String externalId, String path, AuthService.OnInvokeObserver observer) { observer.onInvokeFail(AuthService.AuthErrorCode.UNKNOWN, null); }
-
-    // placeholder until the Profile branch is merged
-    public void T0(MapObject object, AuthService.OnInvokeObserver observer) { observer.onInvokeFail(AuthService.AuthErrorCode.UNKNOWN, null); }
     /** Ends the session: the signed-in flag and the token are cleared. */
     public static void resetSession() {
         AppUtils.endSession();

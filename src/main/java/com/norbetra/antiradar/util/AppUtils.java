@@ -75,9 +75,6 @@ public class AppUtils {
     public static boolean isPremium() {
         return Setting.prefs().getBoolean("premium", false);
     }
-    public static boolean isPremium() {
-        return Setting.prefs().getBoolean("premium", false);
-    }
 
     public static void activatePremium() {
         Setting.prefs().edit().putBoolean("premium", true).apply();

@@ -39,6 +39,8 @@ public class Setting {
     /** 0: alerts inside the app only; any other mode also alerts over other apps. */
     public static int getAlertMode() {
         return prefs().getInt("alert_mode", 0);
+    }
+
     /** The account server's address: the app's own host unless a run or a test points it elsewhere. */
     public static String getServerAddress() {
         return prefs().getString("server_address", AppDefines$App.HOST_ADDRESS_FOUR);

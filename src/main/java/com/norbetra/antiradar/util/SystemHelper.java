@@ -16,6 +16,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.UUID;
 
+import android.app.Activity;
+import android.content.res.Resources;
+import android.graphics.Point;
+
+import com.norbetra.antiradar.rustore.R;
+
 public class SystemHelper {
 
     /**
@@ -93,13 +99,6 @@ public class SystemHelper {
         }
         return file;
     }
-import android.app.Activity;
-import android.content.res.Resources;
-import android.graphics.Point;
-
-import com.norbetra.antiradar.rustore.R;
-
-public class SystemHelper {
 
     /** Passwords have at least 6 characters. */
     public static boolean isPasswordTooShort(String password) {

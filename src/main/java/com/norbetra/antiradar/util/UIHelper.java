@@ -1,15 +1,15 @@
 package com.norbetra.antiradar.util;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.norbetra.antiradar.NavApplication;
 import com.norbetra.antiradar.rustore.R;
-import androidx.appcompat.app.AlertDialog;
 
 import java.text.DateFormat;
 import java.util.Date;
@@ -98,6 +98,8 @@ public class UIHelper {
     public static void U(Activity activity, DialogInterface.OnClickListener onYes) {
         new AlertDialog.Builder(activity).setMessage(R.string.delete_object_question)
                 .setPositiveButton(R.string.yes, onYes).setNegativeButton(R.string.no, null).show();
+    }
+
     public static void showToast(Context context, String text) {
         Toast.makeText(context, text, Toast.LENGTH_LONG).show();
     }

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -20,13 +20,18 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norbetra.antiradar.MainActivity;
 import com.norbetra.antiradar.NavigationEngine;
 import com.norbetra.antiradar.core.MapFolder;
 import com.norbetra.antiradar.core.MapObject;
+import com.norbetra.antiradar.profile.AccountServer;
 import com.norbetra.antiradar.profile.AppProfile;
+import com.norbetra.antiradar.profile.AuthService;
+import com.norbetra.antiradar.util.AppUtils;
+import com.norbetra.antiradar.util.Setting;
 import com.norbetra.antiradar.rustore.R;
 import com.norbetra.antiradar.util.SystemHelper;
 
@@ -37,7 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -46,6 +51,10 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import tasks.TaskRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrefUserDataFragmentTest {
@@ -166,7 +175,7 @@ public class PrefUserDataFragmentTest {
     }
 
     private AlertDialog confirm() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         return dialog;
@@ -393,5 +402,59 @@ public class PrefUserDataFragmentTest {
         assertTrue(adapter.w());
         assertFalse(adapter.w());
         assertEquals(PrefUserDataAdapter.UserDataMode.USER_DATA_MODE_FOLDERS, adapter.r());
+    }
+
+    /** Awaits the background calls to the account server and the answers they post. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 3; i++) {
+            CountDownLatch done = new CountDownLatch(1);
+            TaskRunner.run(done::countDown);
+            assertTrue(done.await(10, TimeUnit.SECONDS));
+            idle();
+        }
+    }
+
+    @Test
+    public void photoIsUploadedAndSendForReviewAnswersOnceThenAlreadyInReviewThenNotRegistered() throws Exception {
+        Setting.setServerAddress(AccountServer.start());
+        try {
+            AppProfile.INSTANCE.register("me@mail.org", "secret1", "en_US", new AuthService.OnInvokeObserver() {
+                @Override public void onInvokeSuccess() { }
+            });
+            settle();
+            AppUtils.saveCredentials("me@mail.org", "secret1");
+            AppProfile.INSTANCE.signIn(new AuthService.OnSignObserver() {
+                @Override public void onSignCredentialsFails() { }
+                @Override public void onSignFail(AuthService.AuthErrorCode code, String message) { }
+                @Override public void onSignSuccess() { AppUtils.setSignedIn(); }
+                @Override public void onInvalidToken() { }
+            }, false);
+            settle();
+            camera.externalId = "cam-1";
+            File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.png");
+            try (FileOutputStream out = new FileOutputStream(picked)) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            openObject(2);
+            activity.findViewById(R.id.camera_photo_text).performClick();
+            Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+            shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+            settle();
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                TextView message = dialog.findViewById(android.R.id.message);
+                assertFalse(message != null && message.getText().toString().equals("Unable to upload the image"));
+            }
+            assertEquals("Send for review", text(R.id.camera_send_for_review));
+            for (String expected : new String[]{"The camera has been sent for review", "This camera is already in review"}) {
+                activity.findViewById(R.id.camera_send_for_review).performClick();
+                settle();
+                assertEquals(expected, ShadowToast.getTextOfLatestToast());
+            }
+            AppProfile.resetSession();
+            activity.findViewById(R.id.camera_send_for_review).performClick();
+            assertEquals("You are not registered: sign in first", ShadowToast.getTextOfLatestToast());
+        } finally {
+            AccountServer.stop();
+        }
     }
 }
