@@ -1,13 +1,20 @@
 package com.norbetra.antiradar.util;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Point;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.norbetra.antiradar.AppDefines$Url;
 import com.norbetra.antiradar.NavApplication;
+import com.norbetra.antiradar.NavigationEngine;
+import com.norbetra.antiradar.rustore.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -16,34 +23,28 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.UUID;
 
-import android.app.Activity;
-import android.content.res.Resources;
-import android.graphics.Point;
-
-import com.norbetra.antiradar.rustore.R;
-
 public class SystemHelper {
 
     /**
      * Keeps whether the Russia speed cams product must still be bought.
      */
-    public static void setPurchaseRequired(android.app.Activity activity, boolean required) {
+    public static void setPurchaseRequired(Activity activity, boolean required) {
         Setting.prefs().edit().putBoolean("purchase_required", required).apply();
     }
 
     /** Hands the premium status to the engine, which unlocks its premium features. */
     public static void updatePremiumStatus() {
-        com.norbetra.antiradar.NavigationEngine.nativeSetPremium(AppUtils.isPremium());
+        NavigationEngine.nativeSetPremium(AppUtils.isPremium());
     }
 
     /** Opens a share chooser with the text textRes, followed by the app's web site when withLink. */
-    public static void shareText(android.app.Activity activity, int textRes, boolean withLink) {
+    public static void shareText(Activity activity, int textRes, boolean withLink) {
         String text = activity.getString(textRes);
-        if (withLink) text += "\n" + com.norbetra.antiradar.AppDefines$Url.WEB_SITE;
-        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_SEND)
+        if (withLink) text += "\n" + AppDefines$Url.WEB_SITE;
+        Intent intent = new Intent(Intent.ACTION_SEND)
                 .setType("text/plain")
-                .putExtra(android.content.Intent.EXTRA_TEXT, text);
-        activity.startActivity(android.content.Intent.createChooser(intent, null));
+                .putExtra(Intent.EXTRA_TEXT, text);
+        activity.startActivity(Intent.createChooser(intent, null));
     }
 
     // The folder of the objects' photos, ending with a slash
