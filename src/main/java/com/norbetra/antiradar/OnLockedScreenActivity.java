@@ -43,7 +43,6 @@ import com.norbetra.antiradar.widget.LineProgress;
 import java.util.ArrayList;
 import java.util.List;
 
-import state.AppState;
 import tasks.TaskRunner;
 
 /**
@@ -126,17 +125,17 @@ public class OnLockedScreenActivity extends AppCompatActivity {
      * missing in a layout stay null and are skipped.
      */
     private static void updateSlotVisibility(boolean isSlot2) {
-        UIHelper.show(progressBar);
-        UIHelper.show(slotOne);
-        UIHelper.showIf(isSlot2, slotTwo);
+        UIHelper.showView(progressBar);
+        UIHelper.showView(slotOne);
+        UIHelper.showViewIf(isSlot2, slotTwo);
         if (slotSpeed != null) {
-            UIHelper.show(slotSpeed);
+            UIHelper.showView(slotSpeed);
         }
         if (slotSpeedOne != null) {
-            UIHelper.show(slotSpeedOne);
+            UIHelper.showView(slotSpeedOne);
         }
         if (slotSpeedTwo != null && isSlot2) {
-            UIHelper.show(slotSpeedTwo);
+            UIHelper.showView(slotSpeedTwo);
         }
     }
 
@@ -155,7 +154,7 @@ public class OnLockedScreenActivity extends AppCompatActivity {
         int layoutSize = Setting.getNotificationSize();
         // signType 1 never shows extra feature signs.
         if (hazardState.mFeatures == null || hazardState.mFeatures.isEmpty() || (hazardState.signType == 1)) {
-            UIHelper.hideAll(extra1, extra2);
+            UIHelper.hideViews(extra1, extra2);
         } else {
             boolean firstExtra = false;
             boolean secondExtra = false;
@@ -175,8 +174,8 @@ public class OnLockedScreenActivity extends AppCompatActivity {
                     }
                 }
             }
-            UIHelper.showIf(firstExtra, extra1);
-            UIHelper.showIf(secondExtra, extra2);
+            UIHelper.showViewIf(firstExtra, extra1);
+            UIHelper.showViewIf(secondExtra, extra2);
         }
 
         if (hazardState.dist == -1) {
@@ -246,12 +245,12 @@ public class OnLockedScreenActivity extends AppCompatActivity {
             // The bar is updated only strictly between 0 and 100. A dist above the reference makes
             // progress negative, so the bar keeps its last value.
             if (progress > 0 && progress < 100) {
-                UIHelper.show(progressBar);
+                UIHelper.showView(progressBar);
                 progressBar.setProgress(useSeparateSpeedViews ? (100 - progress) : progress);
             }
 
             if (hazardState.dist == -1) {
-                UIHelper.hide(progressBar);
+                UIHelper.hideView(progressBar);
             }
         }
     }
@@ -472,17 +471,17 @@ public class OnLockedScreenActivity extends AppCompatActivity {
     }
 
     private static void hideSlots() {
-        UIHelper.hide(progressBar);
-        UIHelper.hide(slotOne);
-        UIHelper.hide(slotTwo);
+        UIHelper.hideView(progressBar);
+        UIHelper.hideView(slotOne);
+        UIHelper.hideView(slotTwo);
         if (slotSpeed != null) {
-            UIHelper.hide(slotSpeed);
+            UIHelper.hideView(slotSpeed);
         }
         if (slotSpeedOne != null) {
-            UIHelper.hide(slotSpeedOne);
+            UIHelper.hideView(slotSpeedOne);
         }
         if (slotSpeedTwo != null) {
-            UIHelper.hide(slotSpeedTwo);
+            UIHelper.hideView(slotSpeedTwo);
         }
     }
 

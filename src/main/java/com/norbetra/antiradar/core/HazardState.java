@@ -18,4 +18,6 @@ public class HazardState {
     public boolean hidden;
     public boolean localNotification;
     public List<FeatureState> mFeatures;
+    /** How many drivers confirmed the hazard; 0 when none did. */
+    public int confirmations;
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.norbetra.antiradar.AppState;
 import com.norbetra.antiradar.NavigationEngine;
+import com.norbetra.antiradar.core.MapObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,5 +61,14 @@ public enum AppProfile {
      */
     public void applyProfileToEngine() {
         NavigationEngine.nativeSetRefreshLiveDataPeriod(AppState.INSTANCE.getProfile().getRefreshLiveDataPeriod());
+    }
+
+    /** Keeps an object the user added while driving for the next synchronisation. */
+    public void saveObject(Context context, MapObject mo) {
+        keepForSync("add_object", mo, null);
+    }
+
+    public void saveCamera(MapObject camera) {
+        keepForSync("add_camera", camera, null);
     }
 }

@@ -32,9 +32,7 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.app.B;
 import androidx.core.app.NotificationCompat;
-import androidx.core.app.O0;
 
 import com.norbetra.antiradar.ExitActivity;
 import com.norbetra.antiradar.MainActivity;
@@ -372,16 +370,16 @@ public class MainService extends Service
      */
     private static void createOverlay() {
         if(overlayView!=null) return;
-        extraSlotsEnabled = Setting.isExtraSlotsEnabled();
+        extraSlotsEnabled = Setting.isSchemesEnabled();
         fontScale = NavApplication.get().getResources().getConfiguration().fontScale;
 
         MainServiceTrigger.initialize();
-        sizeSetting = Setting.getSizeSetting();
-        themeSetting = Setting.getThemeSetting();
+        sizeSetting = Setting.getNotificationSize();
+        themeSetting = Setting.getNightMode();
         nightMode = isNightMode();
 
         final WindowManager windowManager = (WindowManager) NavApplication.get().getSystemService(Context.WINDOW_SERVICE);
-        int position = Setting.getPosition();
+        int position = Setting.getNotificationPosition();
 
         // Positions 3, 4 and 5 use the vertical layouts. Positions 9, 10 and 11 share their
         // gravity but stay horizontal.
@@ -415,8 +413,8 @@ public class MainService extends Service
         scaleTextSize(distanceTwoText);
         signTwoExtraImage = slotTwoView.findViewById(R.id.notification_sign_two_extra);
         signTwoExtraExtraImage = slotTwoView.findViewById(R.id.notification_sign_two_extra_extra);
-        cameraPanel.bindViews(overlayView, fontScale, nightMode);
-        votesPanel.bindViews(overlayView, fontScale, nightMode);
+        cameraPanel.init(overlayView, fontScale, nightMode);
+        votesPanel.init(overlayView, fontScale, nightMode);
         slotSpeedView = overlayView.findViewById(R.id.slot_speed);
         slotSpeedOneView = overlayView.findViewById(R.id.slot_speed_one);
         slotSpeedTwoView = overlayView.findViewById(R.id.slot_speed_two);
@@ -437,11 +435,11 @@ public class MainService extends Service
         }
 
         navigationProgress = overlayView.findViewById(R.id.navigation_progress);
-        if (extraSlotsEnabled) schemesPanel.bindViews(overlayView, fontScale, verticalLayout);
+        if (extraSlotsEnabled) schemesPanel.init(overlayView, fontScale, verticalLayout);
 
         WindowManager.LayoutParams params;
 
-        boolean lockedScreen = Setting.isLockedScreenEnabled();
+        boolean lockedScreen = Setting.isShowOnLockScreen();
         // TYPE_APPLICATION_OVERLAY is the overlay type allowed from API 26. Older versions fall
         // back to the system types below.
         int layoutType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
@@ -543,8 +541,8 @@ public class MainService extends Service
      * progress bar.
      */
     private static void bindHazardSlot(final int index, final HazardState hazard, final int ttsSpeedLimit, final int ttsSpeedExceeded) {
-        cameraPanel.updateSlot(index, hazard);
-        votesPanel.updateSlot(index, hazard);
+        cameraPanel.update(index, hazard);
+        votesPanel.update(index, hazard);
         final TextView distanceText = (index==0)?distanceOneText:distanceTwoText;
         final ImageView signExtra = index == 0 ? signOneExtraImage : signTwoExtraImage;
         final ImageView signExtraExtra = index == 0 ? signOneExtraExtraImage : signTwoExtraExtraImage;
@@ -567,8 +565,8 @@ public class MainService extends Service
                     }
                 }
             }
-            UIHelper.setVisible(firstSet, signExtra);
-            UIHelper.setVisible(secondSet, signExtraExtra);
+            UIHelper.showViewIf(firstSet, signExtra);
+            UIHelper.showViewIf(secondSet, signExtraExtra);
         } else {
             UIHelper.hideViews(signExtra, signExtraExtra);
         }
@@ -603,8 +601,8 @@ public class MainService extends Service
             // Sizes are divided by fontScale for the same reason as in scaleTextSize.
             if(overlayView!=null && overlayView.getContext()!=null && distanceText!=null)
                 distanceText.setText(StringHelper.buildSpannable(
-                        (int)(UIHelper.getDimensionPx(overlayView.getContext(), textSizeDimen)/fontScale),
-                        (int)(UIHelper.getDimensionPx(overlayView.getContext(), additionalDimen)/fontScale),
+                        (int)(UIHelper.getDimension(overlayView.getContext(), textSizeDimen)/fontScale),
+                        (int)(UIHelper.getDimension(overlayView.getContext(), additionalDimen)/fontScale),
                         UnitFormatter.formatDistance(hazard.dist),
                         UnitFormatter.formatDistanceUnit(overlayView.getContext(), hazard.dist, true)));
         }
@@ -634,14 +632,14 @@ public class MainService extends Service
 
                     speedText.setText(StringHelper.buildSizedSpannable(NavApplication.get(),
                             R.dimen.text_size_speed_notification_medium, R.dimen.text_size_speed_notification_medium_additional,
-                            UnitFormatter.formatSpeed(hazard.speed), UnitFormatter.speedUnit(NavApplication.get())));
+                            UnitFormatter.formatSpeed(hazard.speed), UnitFormatter.getSpeedUnit(NavApplication.get())));
                 }
                 else
                 {
                     applySpeedStyle(speedText, hazard.speed, maxSpeed, ttsSpeedLimit, ttsSpeedExceeded);
                     applySpeedStyle(speedMeasureText, hazard.speed, maxSpeed, ttsSpeedLimit, ttsSpeedExceeded);
                     speedText.setText(UnitFormatter.formatSpeed(hazard.speed));
-                    speedMeasureText.setText(UnitFormatter.speedUnit(NavApplication.get()));
+                    speedMeasureText.setText(UnitFormatter.getSpeedUnit(NavApplication.get()));
                 }
             }
         }
@@ -659,11 +657,11 @@ public class MainService extends Service
             // baseDistance, giving 0, which is outside 1..99 and leaves the bar unchanged.
             final int percentage = 100 - (int) ((hazard.dist / baseDistance) * 100);
             if (percentage > 0 && percentage < 100) {
-                UIHelper.hide(navigationProgress);
+                UIHelper.showView(navigationProgress);
                 navigationProgress.setProgress(verticalLayout ? 100 - percentage : percentage);
             }
             if (hazard.dist == -1) {
-                UIHelper.show(navigationProgress);
+                UIHelper.hideView(navigationProgress);
             }
         }
     }
@@ -704,39 +702,39 @@ public class MainService extends Service
     }
 
     /**
-     * Shows slot two only when twoSlots is set and applies UIHelper.hide to the other slot views.
-     * hideSlots applies UIHelper.show to the same set, and each update calls one of the two before
-     * binding.
+     * Shows slot two only when twoSlots is set and applies UIHelper.showView to the other slot
+     * views. hideSlots applies UIHelper.hideView to the same set, and each update calls one of the
+     * two before binding.
      */
     private static void showSlotsForCount(boolean twoSlots) {
         if (navigationProgress != null)
-            UIHelper.hide(navigationProgress);
+            UIHelper.showView(navigationProgress);
         if (slotOneView != null)
-            UIHelper.hide(slotOneView);
+            UIHelper.showView(slotOneView);
         if (slotTwoView != null)
-            UIHelper.setVisible(twoSlots, slotTwoView);
+            UIHelper.showViewIf(twoSlots, slotTwoView);
         if (slotSpeedView != null)
-            UIHelper.hide(slotSpeedView);
+            UIHelper.showView(slotSpeedView);
         if (slotSpeedOneView != null)
-            UIHelper.hide(slotSpeedOneView);
+            UIHelper.showView(slotSpeedOneView);
         if(slotSpeedTwoView != null && twoSlots) {
-            UIHelper.hide(slotSpeedTwoView);
+            UIHelper.showView(slotSpeedTwoView);
         }
     }
 
     private static void hideSlots() {
         if (navigationProgress != null)
-            UIHelper.show(navigationProgress);
+            UIHelper.hideView(navigationProgress);
         if (slotOneView != null)
-            UIHelper.show(slotOneView);
+            UIHelper.hideView(slotOneView);
         if (slotTwoView != null)
-            UIHelper.show(slotTwoView);
+            UIHelper.hideView(slotTwoView);
         if (slotSpeedView != null)
-            UIHelper.show(slotSpeedView);
+            UIHelper.hideView(slotSpeedView);
         if (slotSpeedOneView != null)
-            UIHelper.show(slotSpeedOneView);
+            UIHelper.hideView(slotSpeedOneView);
         if (slotSpeedTwoView != null)
-            UIHelper.show(slotSpeedTwoView);
+            UIHelper.hideView(slotSpeedTwoView);
     }
 
     /**
@@ -841,7 +839,7 @@ public class MainService extends Service
      * API 27, or with the setting off, the overlay is always created.
      */
     private static boolean showOverlayWhenLocked(){
-        if(!Setting.isLockedScreenEnabled() || Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1)
+        if(!Setting.isShowOnLockScreen() || Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1)
         {
             createOverlay();
             return false;
@@ -860,7 +858,7 @@ public class MainService extends Service
      * In locked-screen mode on API 27+, the overlay stays while the device is locked.
      */
     private static void hideOverlayIfAppropriate(){
-        if(!Setting.isLockedScreenEnabled() || Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1)
+        if(!Setting.isShowOnLockScreen() || Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1)
             hideOverlay();
         else {
             final boolean isLocked = isDeviceLocked(NavApplication.get());
@@ -973,7 +971,7 @@ public class MainService extends Service
     private static void onSlotOneClick(final View view) {
         if (overlayPaused)
             return;
-        cameraPanel.handleSlotTap(0);
+        cameraPanel.onSlotClick(0);
         pauseOverlayFromTap();
     }
     private static boolean onSlotOneLongClick(final View view) {
@@ -983,7 +981,7 @@ public class MainService extends Service
     private static void onSlotTwoClick(final View view) {
         if (overlayPaused)
             return;
-        cameraPanel.handleSlotTap(1);
+        cameraPanel.onSlotClick(1);
         pauseOverlayFromTap();
     }
     /**
@@ -1038,8 +1036,8 @@ public class MainService extends Service
                 }
             }
             navigationProgress.setProgressColor(overlayView.getContext().getResources().getColor(R.color.textRDMainNight));
-            navigationProgress.setTextColor(overlayView.getContext().getResources().getColor(R.color.text_system_alert));
-            navigationProgress.setBackColor(overlayView.getContext().getResources().getColor(R.color.bg_system_alert));
+            navigationProgress.setLabelColor(overlayView.getContext().getResources().getColor(R.color.text_system_alert));
+            navigationProgress.setTrackColor(overlayView.getContext().getResources().getColor(R.color.bg_system_alert));
         } else {
             slotsView.setBackgroundResource(R.drawable.bg_notification_item_day);
             distanceOneText.setTextColor(overlayView.getContext().getResources().getColor(R.color.textRDMain));
@@ -1065,8 +1063,8 @@ public class MainService extends Service
                 }
             }
             navigationProgress.setProgressColor(overlayView.getContext().getResources().getColor(R.color.textRDMain));
-            navigationProgress.setTextColor(overlayView.getContext().getResources().getColor(R.color.textRDMain));
-            navigationProgress.setBackColor(overlayView.getContext().getResources().getColor(R.color.light_gray));
+            navigationProgress.setLabelColor(overlayView.getContext().getResources().getColor(R.color.textRDMain));
+            navigationProgress.setTrackColor(overlayView.getContext().getResources().getColor(R.color.light_gray));
         }
         if (extraSlotsEnabled) schemesPanel.applyTheme(overlayView.getContext(), nightMode);
     }
@@ -1116,7 +1114,7 @@ public class MainService extends Service
         // matches the system style.
         final TextView dummyText = new TextView(this);
         dummyText.setTextAppearance(this, android.R.style.TextAppearance_Material_Notification_Title);
-        remoteViews.setTextColor(androidx.loader.R.id.title, dummyText.getCurrentTextColor());
+        remoteViews.setTextColor(R.id.title, dummyText.getCurrentTextColor());
         dummyText.setTextAppearance(this, android.R.style.TextAppearance_Material_Notification_Line2);
         remoteViews.setTextColor(R.id.contentText, dummyText.getCurrentTextColor());
         Notification notification;
@@ -1125,7 +1123,7 @@ public class MainService extends Service
             final String CHANNEL_NAME = "channel_com_norbetra_antriadar";
             final String CHANNEL_DESC = "channel_name_com_norbetra_antriadar";
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
-            NotificationChannel notificationChannel = B.a(CHANNEL_NAME, CHANNEL_DESC, importance);
+            NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_NAME, CHANNEL_DESC, importance);
             // The channel has no sound, so re-posting the notification stays silent.
             notificationChannel.setSound(null, null);
             boolean notificationChannelCreated = false;
@@ -1137,7 +1135,7 @@ public class MainService extends Service
                 notificationManager.createNotificationChannel(notificationChannel);
                 notificationChannelCreated = true;
             }
-            final Notification.Builder notificationBuilder = O0.a(this, CHANNEL_NAME);
+            final Notification.Builder notificationBuilder = new Notification.Builder(this, CHANNEL_NAME);
             notificationBuilder.setContentTitle(getString(R.string.app_name));
             notificationBuilder.setPriority(Notification.PRIORITY_MAX);
             notificationBuilder.setContentText(getString(R.string.app_name));
@@ -1294,7 +1292,7 @@ public class MainService extends Service
         }
         // Matches the bind in createOverlay, which happens only with extra slots enabled.
         if (extraSlotsEnabled)
-            schemesPanel.reset();
+            schemesPanel.release();
 
         overlayView = null;
         slotOneView = null;
@@ -1314,8 +1312,8 @@ public class MainService extends Service
         speedTwoText = null;
         navigationProgress = null;
 
-        cameraPanel.reset();
-        votesPanel.reset();
+        cameraPanel.release();
+        votesPanel.release();
 
         overlayReady = true;
 

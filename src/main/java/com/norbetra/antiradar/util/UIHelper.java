@@ -2,6 +2,7 @@ package com.norbetra.antiradar.util;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.Toast;
 
 public class UIHelper {
 
@@ -28,5 +29,13 @@ public class UIHelper {
         for (View view : views) {
             hideView(view);
         }
+    }
+
+    public static float getDimension(Context context, int dimenRes) {
+        return context.getResources().getDimension(dimenRes);
+    }
+
+    public static void showToast(Context context, String text) {
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
     }
 }
