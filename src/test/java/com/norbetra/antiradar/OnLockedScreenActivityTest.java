@@ -36,7 +36,8 @@ import java.util.concurrent.TimeUnit;
 
 import tasks.TaskRunner;
 
-@Config(instrumentedPackages = "com.norbetra.antiradar.service")
+// Instrumented, the app reads Robolectric's clock, as MainServiceTest does.
+@Config(instrumentedPackages = "com.norbetra.antiradar")
 @RunWith(RobolectricTestRunner.class)
 public class OnLockedScreenActivityTest {
 

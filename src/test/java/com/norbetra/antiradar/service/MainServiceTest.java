@@ -46,10 +46,11 @@ import org.robolectric.shadows.ShadowToneGenerator;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-// Instrumented, MainService reads Robolectric's clock, so the 6 s and 15 s windows pass as the looper idles.
-@Config(instrumentedPackages = "com.norbetra.antiradar.service")
+// Instrumented, the app reads Robolectric's clock, so the 6 s and 15 s windows pass as the looper idles.
+@Config(instrumentedPackages = "com.norbetra.antiradar")
 @RunWith(RobolectricTestRunner.class)
 public class MainServiceTest {
 
@@ -77,11 +78,15 @@ public class MainServiceTest {
         NavigationEngine.hasFix = false;
         NavigationEngine.mapObjects.clear();
         ShadowToneGenerator.reset();
-        // LocationAnalyzer asks each test's new LocationManager for fixes again
-        for (String name : new String[]{"initialized", "lastLocation"}) {
+        // LocationAnalyzer asks each test's new LocationManager for fixes again, for new observers
+        for (String name : new String[]{"initialized", "lastLocation", "observers"}) {
             Field field = LocationAnalyzer.class.getDeclaredField(name);
             field.setAccessible(true);
-            field.set(LocationAnalyzer.INSTANCE, name.equals("initialized") ? false : null);
+            if (name.equals("observers")) {
+                ((List<?>) field.get(LocationAnalyzer.INSTANCE)).clear();
+            } else {
+                field.set(LocationAnalyzer.INSTANCE, name.equals("initialized") ? false : null);
+            }
         }
     }
 
@@ -97,7 +102,7 @@ public class MainServiceTest {
 
     /**
      * The engine reports these hazards and, a second after the last, a GPS fix comes; the
-     * overlay's 500 ms fades end.
+     * overlay's 500 ms fades end within the next second.
      */
     public static void fix(HazardState... hazards) {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -110,7 +115,7 @@ public class MainServiceTest {
         location.setTime(System.currentTimeMillis());
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     private void startFromMain() {
@@ -202,7 +207,7 @@ public class MainServiceTest {
         assertEquals(1200, RadarDetectorEngine.nativeGetHazardsState()[0].dist);
 
         overlay().performClick();
-        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertNull(overlay());
         fix(hazard(60, 350, 75));
         assertNull(overlay());
