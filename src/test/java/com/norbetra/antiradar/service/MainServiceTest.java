@@ -27,6 +27,7 @@ import com.norbetra.antiradar.MainActivity;
 import com.norbetra.antiradar.NavigationEngine;
 import com.norbetra.antiradar.RadarDetectorEngine;
 import com.norbetra.antiradar.core.HazardState;
+import com.norbetra.antiradar.core.SeqScheme;
 import com.norbetra.antiradar.location.LocationAnalyzer;
 import com.norbetra.antiradar.rustore.R;
 
@@ -75,6 +76,7 @@ public class MainServiceTest {
         MainService.overlayPaused = false;
         MainService.setCallStartTime(0);
         RadarDetectorEngine.hazards = new HazardState[0];
+        RadarDetectorEngine.schemes = new SeqScheme[0];
         NavigationEngine.hasFix = false;
         NavigationEngine.mapObjects.clear();
         ShadowToneGenerator.reset();
@@ -154,8 +156,12 @@ public class MainServiceTest {
                 R.id.notification_add_mobile_camera, R.id.notification_add_mobile_post}) {
             assertEquals(View.VISIBLE, content.findViewById(id).getVisibility());
         }
-        fix(hazard(60, 350, 75), hazard(90, 1200, 75));
+        HazardState confirmed = hazard(60, 350, 75);
+        confirmed.confirmations = 3;
+        fix(confirmed, hazard(90, 1200, 75));
         assertNotNull(overlay());
+        assertEquals("3 confirmed", text(R.id.notification_votes_one));
+        assertEquals(View.GONE, visibility(R.id.notification_votes_two));
         assertEquals(View.VISIBLE, visibility(R.id.slot_one));
         assertEquals(View.VISIBLE, visibility(R.id.slot_two));
         assertEquals("350 m", text(R.id.notification_distance_one));
@@ -206,7 +212,8 @@ public class MainServiceTest {
         assertEquals(1, RadarDetectorEngine.nativeGetHazardsState().length);
         assertEquals(1200, RadarDetectorEngine.nativeGetHazardsState()[0].dist);
 
-        overlay().performClick();
+        overlay().findViewById(R.id.slot_two).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertNull(overlay());
         fix(hazard(60, 350, 75));
@@ -263,5 +270,28 @@ public class MainServiceTest {
         shadowOf(getMainLooper()).idle();
         Intent restarted = shadowOf(app).getNextStartedService();
         assertEquals(MainService.class.getName(), restarted.getComponent().getClassName());
+    }
+
+    @Test
+    public void averageSpeedSlotWithoutLocalHazards() {
+        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("schemes_enabled", true).commit();
+        SeqScheme scheme = new SeqScheme();
+        scheme.speed = 87;
+        scheme.limit = 80;
+        scheme.dist = 1200;
+        scheme.localNotifications = true;
+        RadarDetectorEngine.schemes = new SeqScheme[]{scheme};
+        startFromMain();
+        fix(hazard(60, 350, 75));
+        assertEquals(View.GONE, visibility(R.id.slot_scheme));
+        assertEquals(View.VISIBLE, visibility(R.id.slot_one));
+        // schemes alone keep the overlay the hazards brought up
+        HazardState notLocal = hazard(90, 1200, 75);
+        notLocal.localNotification = false;
+        fix(notLocal);
+        assertEquals(View.VISIBLE, visibility(R.id.slot_scheme));
+        assertEquals(View.GONE, visibility(R.id.slot_one));
+        assertEquals("87 / 80", text(R.id.notification_scheme_speed));
+        assertEquals("1.2 km", text(R.id.notification_scheme_distance));
     }
 }
