@@ -18,6 +18,7 @@ import com.norbetra.antiradar.util.AppUtils;
 import com.norbetra.antiradar.util.RequestHelper;
 
 import java.io.Serializable;
+import com.norbetra.antiradar.service.MainServiceTrigger;
 
 /**
  * The launcher: the map (drawn by the native renderer, a placeholder here) and a button to each screen.
@@ -35,6 +36,7 @@ public class MainActivity extends AppCompatActivity {
         runMapTasks(getIntent());
         findViewById(R.id.btn_profile).setOnClickListener(v -> startActivity(new Intent(this, PrefActivity.class)
                 .putExtra(PrefActivity.EXTRA_FRAGMENT, AppProfileFragment.class.getName()).putExtra(PrefActivity.EXTRA_TITLE, getString(R.string.profile))));
+        MainServiceTrigger.initialize();
     }
 
     private final RequestHelper requestHelper = new RequestHelper(this);

@@ -227,4 +227,13 @@ public enum AppProfile {
     public void T0(MapObject camera, AuthService.OnInvokeObserver observer) {
         AuthService.invoke("review", AuthService.args("object", AuthService.toJson(camera)), answer -> { }, observer);
     }
+
+    /** Keeps an object the user added while driving for the next synchronisation. */
+    public void saveObject(Context context, MapObject mo) {
+        keepForSync("add_object", mo, null);
+    }
+
+    public void saveCamera(MapObject camera) {
+        keepForSync("add_camera", camera, null);
+    }
 }

@@ -10,6 +10,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
+import android.view.Window;
 
 import com.norbetra.antiradar.AppDefines$Url;
 import com.norbetra.antiradar.NavApplication;
@@ -122,5 +124,11 @@ public class SystemHelper {
         if (notify) {
             UIHelper.showToast(activity, activity.getString(R.string.op_premium_activated));
         }
+    }
+
+    /** Hides the status and navigation bars (they come back for a moment on a swipe), or shows them. */
+    public static void setImmersiveMode(boolean enabled, Window window) {
+        window.getDecorView().setSystemUiVisibility(enabled ? View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN : 0);
     }
 }

@@ -126,4 +126,9 @@ public class UIHelper {
     public static void showInfoDialog(Context context, String message, String title) {
         createTextDialog(context, message, title).show();
     }
+
+    public static float getDimension(Context context, int dimenRes) {
+        return context.getResources().getDimension(dimenRes);
+    }
+
 }
