@@ -174,6 +174,18 @@ public class PrefUserDataFragmentTest {
         }
     }
 
+    /** Taps the photo line and hands back a new image file from the gallery pick it starts. */
+    private Intent pickImage(String name) throws Exception {
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        activity.findViewById(R.id.camera_photo_text).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        return pick;
+    }
+
     private AlertDialog confirm() {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -307,15 +319,8 @@ public class PrefUserDataFragmentTest {
 
     @Test
     public void aPickedImageBecomesThePhotoWithItsPreviewAndCanBeDeleted() throws Exception {
-        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         openObject(2);
-        activity.findViewById(R.id.camera_photo_text).performClick();
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        assertEquals(Intent.ACTION_PICK, pickImage("picked.png").getAction());
         idle();
         assertTrue(camera.photo.endsWith("picked.png"));
         assertEquals(camera.photo, text(R.id.camera_photo_text));
@@ -431,14 +436,8 @@ public class PrefUserDataFragmentTest {
             }, false);
             settle();
             camera.externalId = "cam-1";
-            File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.png");
-            try (FileOutputStream out = new FileOutputStream(picked)) {
-                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
             openObject(2);
-            activity.findViewById(R.id.camera_photo_text).performClick();
-            Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-            shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+            pickImage("shot.png");
             settle();
             for (Dialog dialog : ShadowDialog.getShownDialogs()) {
                 TextView message = dialog.findViewById(android.R.id.message);
