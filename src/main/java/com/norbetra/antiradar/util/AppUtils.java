@@ -68,10 +68,6 @@ public class AppUtils {
         return Setting.prefs().getBoolean("bluetooth_connection", false);
     }
 
-    public static void grantPremium() {
-        Setting.prefs().edit().putBoolean("premium", true).apply();
-    }
-
     public static boolean isPremium() {
         return Setting.prefs().getBoolean("premium", false);
     }

@@ -13,7 +13,7 @@ class PremiumGrantPositiveListener implements DialogInterface.OnClickListener {
     @Override public void onClick(DialogInterface dialog, int which) {
         if (owner.premiumGrantDialog != null) owner.premiumGrantDialog.dismiss();
         owner.premiumGrantDialog = null;
-        AppUtils.grantPremium();
+        AppUtils.activatePremium();
         SystemHelper.updatePremiumStatus();
         owner.showPremiumShareDialog();
     }
