@@ -1,21 +1,27 @@
 package com.norbetra.antiradar;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.provider.Settings;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.location.LocationManagerCompat;
 
 import com.norbetra.antiradar.preference.PrefActivity;
 import com.norbetra.antiradar.preference.PrefUserDataFragment;
 import com.norbetra.antiradar.preference.PrefActivity;
 import com.norbetra.antiradar.profile.AppProfileFragment;
+import com.norbetra.antiradar.profile.ProfileSettings;
 import com.norbetra.antiradar.rustore.R;
 import com.norbetra.antiradar.util.billing.IapBilling;
 import com.norbetra.antiradar.util.AppUtils;
 import com.norbetra.antiradar.util.RequestHelper;
+import com.norbetra.antiradar.util.Setting;
 
 import java.io.Serializable;
 import com.norbetra.antiradar.service.MainServiceTrigger;
@@ -37,13 +43,16 @@ public class MainActivity extends AppCompatActivity {
         findViewById(R.id.btn_profile).setOnClickListener(v -> startActivity(new Intent(this, PrefActivity.class)
                 .putExtra(PrefActivity.EXTRA_FRAGMENT, AppProfileFragment.class.getName()).putExtra(PrefActivity.EXTRA_TITLE, getString(R.string.profile))));
         MainServiceTrigger.initialize();
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2);
+        }
     }
 
     private final RequestHelper requestHelper = new RequestHelper(this);
 
     /**
-     * Asks the pending permissions, one dialog at a time, and offers the location settings when
-     * location is off.
+     * Asks the pending permissions, one dialog at a time, offers the location settings when
+     * location is off, and premium once the signed-in account's reputation reaches its required points.
      */
     @Override
     protected void onResume() {
@@ -53,6 +62,26 @@ public class MainActivity extends AppCompatActivity {
         if (!LocationManagerCompat.isLocationEnabled(locationManager) && !requestHelper.isAnyDialogShowing()
                 && !requestHelper.getLocationDialogHandled() && !AppUtils.isLocationServiceDeclined()) {
             requestHelper.showLocationServiceDialog(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+        }
+        ProfileSettings profile = AppState.INSTANCE.getProfile();
+        if (!requestHelper.isAnyDialogShowing() && AppUtils.isSignedIn() && !AppUtils.isPremium()
+                && profile.getRequiredPoints() > 0 && profile.getReputation() >= profile.getRequiredPoints()) {
+            requestHelper.showPremiumGrantDialog();
+        }
+    }
+
+    /**
+     * The system's answers: location (2) starts the GPS feed, Bluetooth (14) switches its setting back on.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (requestCode == 2) {
+                MainServiceTrigger.initialize();
+            } else if (requestCode == 14) {
+                Setting.setBluetoothEnabled(true);
+            }
         }
     }
 

@@ -190,7 +190,9 @@ public class RequestHelper {
                     overlayDialog = null;
                     overlayHandled = true;
                     // Marked handled before leaving, so a return to the activity does not offer
-                    // this dialog again.
+                    // this dialog again; pending, so the first return without the permission
+                    // reopens the settings.
+                    Setting.setOverlayRequestPending(true);
                     openOverlaySettings();
                 }
             }).show();
@@ -241,13 +243,17 @@ public class RequestHelper {
 
     /**
      * Clearing the pending flag before reopening settings means each pending request reopens the
-     * screen at most once. Once overlays are allowed, the grant is recorded.
+     * screen at most once; a return without the permission and nothing pending offers the
+     * restricted-setting dialog (Android 13 and later). Once overlays are allowed, the grant is
+     * recorded.
      */
     public void checkOverlayPermission() {
         if (!Settings.canDrawOverlays(activity)) {
             if (Setting.isOverlayRequestPending()) {
                 Setting.setOverlayRequestPending(false);
                 openOverlaySettings();
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                showRestrictedDialog();
             }
         } else {
             Setting.setOverlayPermissionGranted(true);
@@ -292,8 +298,8 @@ public class RequestHelper {
                     bluetoothDialog = null;
                     bluetoothHandled = true;
 
-                    // The Bluetooth setting is switched off before asking; nothing in this class
-                    // switches it back on.
+                    // The Bluetooth setting is switched off before asking; MainActivity's permission
+                    // result switches it back on when the permission is granted.
                     Setting.setBluetoothEnabled(false);
 
                     PermissionHelper.Companion.requestBluetooth(activity, 14);
@@ -351,7 +357,7 @@ public class RequestHelper {
      * allowed on the app's details page.
      */
     public void showRestrictedDialog() {
-        if (restrictedDialog != null && restrictedDialog.isShowing()) return;
+        if (restrictedHandled || (restrictedDialog != null && restrictedDialog.isShowing())) return;
 
         restrictedDialog = new AlertDialog.Builder(activity)
             .setTitle(R.string.android_restricted_setting_alert_title)

@@ -59,7 +59,7 @@ public class AppProfileFragmentTest {
     }
 
     /** Awaits the background calls and the answers they post, a few rounds deep. */
-    private static void settle() throws InterruptedException {
+    public static void settle() throws InterruptedException {
         for (int i = 0; i < 4; i++) {
             CountDownLatch done = new CountDownLatch(1);
             TaskRunner.run(done::countDown);

@@ -15,17 +15,26 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.provider.Settings;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.norbetra.antiradar.AppState;
 import com.norbetra.antiradar.MainActivity;
 import com.norbetra.antiradar.NavigationEngine;
 import com.norbetra.antiradar.RadarDetectorEngine;
 import com.norbetra.antiradar.core.HazardProfile;
+import com.norbetra.antiradar.core.MapObject;
+import com.norbetra.antiradar.profile.AccountServer;
+import com.norbetra.antiradar.profile.AppProfile;
+import com.norbetra.antiradar.profile.AppProfileFragmentTest;
+import com.norbetra.antiradar.profile.AuthService;
 import com.norbetra.antiradar.rustore.R;
+import com.norbetra.antiradar.service.MainService;
 
 import org.junit.After;
 import org.junit.Test;
@@ -49,6 +58,10 @@ public class RequestHelperTest {
     public void tearDown() {
         RadarDetectorEngine.hazardProfiles = new HazardProfile[]{new HazardProfile(false)};
         NavigationEngine.premium = false;
+        if (AccountServer.requiredPoints != 5) {
+            AccountServer.stop();
+            AccountServer.requiredPoints = 5;
+        }
     }
 
     private void grant(String... permissions) {
@@ -144,9 +157,9 @@ public class RequestHelperTest {
         assertNull(shown());
     }
 
-    @Test
-    public void overlaySettingsReopenOnceThenRecordTheGrant() {
-        grant(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+    /** The overlay dialog accepted, then two returns from the overlay settings without the permission. */
+    private MainActivity toRestrictedDialog() {
+        grant(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         Setting.prefs().edit().putInt("alert_mode", 1).apply();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         press(BUTTON_POSITIVE);
@@ -154,17 +167,70 @@ public class RequestHelperTest {
         assertEquals(3453, started.requestCode);
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, started.intent.getAction());
         assertEquals("package:" + main.getPackageName(), started.intent.getDataString());
+        assertTrue(Setting.isOverlayRequestPending());
 
-        Setting.setOverlayRequestPending(true);
-        shadowOf(main).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
-        started = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(3453, started.requestCode);
-        shadowOf(main).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        backFromOverlaySettings(main, Activity.RESULT_CANCELED);
+        assertEquals(3453, shadowOf(main).getNextStartedActivityForResult().requestCode);
+        assertNull(shown());
+        backFromOverlaySettings(main, Activity.RESULT_CANCELED);
         assertNull(shadowOf(main).getNextStartedActivityForResult());
+        assertShows(R.string.android_restricted_setting_alert_message);
+        return main;
+    }
 
+    private static void backFromOverlaySettings(MainActivity main, int result) {
+        shadowOf(main).receiveResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                Uri.parse("package:" + main.getPackageName())), result, null);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void overlaySettingsReopenOnceThenTheRestrictedDialogOnceThenTheGrant() {
+        MainActivity main = toRestrictedDialog();
+        press(BUTTON_POSITIVE);
+        Intent details = shadowOf(main).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
+        assertEquals("package:" + main.getPackageName(), details.getDataString());
+
+        backFromOverlaySettings(main, Activity.RESULT_CANCELED);
+        assertNull(shown());
         ShadowSettings.setCanDrawOverlays(true);
-        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, null);
+        backFromOverlaySettings(main, Activity.RESULT_OK);
         assertTrue(Setting.prefs().getBoolean("overlay_permission_granted", false));
+    }
+
+    @Test
+    public void restrictedDialogTimesOutOrItsOkDeclinesTheOverlay() {
+        MainActivity main = toRestrictedDialog();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertNull(shown());
+        backFromOverlaySettings(main, Activity.RESULT_CANCELED);
+        assertNull(shown());
+        assertFalse(AppUtils.isOverlayDeclined());
+
+        toRestrictedDialog();
+        press(BUTTON_NEGATIVE);
+        assertTrue(AppUtils.isOverlayDeclined());
+    }
+
+    @Test
+    public void asksForLocationAndStartsTheFeedOnlyWhenGranted() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertEquals(2, request.requestCode);
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, request.requestedPermissions);
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+
+        main.onRequestPermissionsResult(2, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        assertFalse(main.isFinishing());
+
+        grant(Manifest.permission.ACCESS_FINE_LOCATION);
+        main.onRequestPermissionsResult(2, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(getMainLooper()).idle();
+        assertEquals(MainService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
     }
 
     @Test
@@ -181,8 +247,10 @@ public class RequestHelperTest {
         assertEquals(14, request.requestCode);
         assertArrayEquals(new String[]{Manifest.permission.BLUETOOTH_CONNECT}, request.requestedPermissions);
 
-        // With the permission granted nothing is asked.
+        // Granted, the setting is on again, and nothing is asked.
         grant(Manifest.permission.BLUETOOTH_CONNECT);
+        main.onRequestPermissionsResult(14, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(Setting.isBluetoothEnabled());
         Robolectric.buildActivity(MainActivity.class).setup();
         assertNull(shown());
     }
@@ -203,17 +271,45 @@ public class RequestHelperTest {
         assertNull(shown());
     }
 
-    @Test
-    public void premiumGrantThenShare() {
+    /** Signed in at start (profile loaded from the account server stand-in) with one accepted review. */
+    private void signedInAtStart(int requiredPoints) throws Exception {
         grant(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RequestHelper helper = new RequestHelper(main);
-        helper.showPremiumGrantDialog();
+        Setting.setServerAddress(AccountServer.start());
+        AccountServer.requiredPoints = requiredPoints;
+        AppProfile.INSTANCE.register("driver@mail.org", "secret1", "en_US", new AuthService.OnInvokeObserver() {
+            @Override public void onInvokeSuccess() { }
+        });
+        AppProfileFragmentTest.settle();
+        AppUtils.saveCredentials("driver@mail.org", "secret1");
+        AppProfile.INSTANCE.signIn(new AuthService.OnSignObserver() {
+            @Override public void onSignCredentialsFails() { }
+            @Override public void onSignFail(AuthService.AuthErrorCode code, String message) { }
+            @Override public void onSignSuccess() { AppUtils.setSignedIn(); }
+            @Override public void onInvalidToken() { }
+        }, false);
+        AppProfileFragmentTest.settle();
+        MapObject camera = new MapObject();
+        camera.externalId = "cam-7";
+        AppProfile.INSTANCE.T0(camera, new AuthService.OnInvokeObserver() {
+            @Override public void onInvokeSuccess() { }
+        });
+        AppProfileFragmentTest.settle();
+        AccountServer.acceptContributions("driver@mail.org");
+        AppState.INSTANCE.initialize(app);
+        AppProfileFragmentTest.settle();
+    }
+
+    @Test
+    public void premiumOfferedOnResumeAtTheRequiredPointsThenShared() throws Exception {
+        signedInAtStart(1);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        assertShows(R.string.android_grant_premium_message);
         shown().cancel();
         shadowOf(getMainLooper()).idle();
         assertFalse(AppUtils.isPremium());
 
-        helper.showPremiumGrantDialog();
+        resume(controller);
         assertShows(R.string.android_grant_premium_message);
         press(BUTTON_POSITIVE);
         assertTrue(AppUtils.isPremium());
@@ -229,23 +325,16 @@ public class RequestHelperTest {
     }
 
     @Test
-    public void restrictedDialogOpensTheAppDetailsOrDeclinesTheOverlay() {
-        grant(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RequestHelper helper = new RequestHelper(main);
-        helper.showRestrictedDialog();
-        assertShows(R.string.android_restricted_setting_alert_message);
-        press(BUTTON_POSITIVE);
-        Intent details = shadowOf(main).getNextStartedActivity();
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
-        assertEquals("package:" + main.getPackageName(), details.getDataString());
+    public void noPremiumOfferOnePointShortOrSignedOut() throws Exception {
+        signedInAtStart(2);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertNull(shown());
 
-        helper.showRestrictedDialog();
-        press(BUTTON_NEGATIVE);
-        assertTrue(AppUtils.isOverlayDeclined());
-
-        helper.showRestrictedDialog();
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(15));
+        AccountServer.requiredPoints = 1;
+        AppState.INSTANCE.initialize(app);
+        AppProfileFragmentTest.settle();
+        AppUtils.endSession();
+        Robolectric.buildActivity(MainActivity.class).setup();
         assertNull(shown());
     }
 
