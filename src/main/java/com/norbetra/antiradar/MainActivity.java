@@ -13,6 +13,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.location.LocationManagerCompat;
 
 import com.norbetra.antiradar.preference.PrefActivity;
+import com.norbetra.antiradar.preference.PrefSettingsFragment;
 import com.norbetra.antiradar.preference.PrefUserDataFragment;
 import com.norbetra.antiradar.preference.PrefActivity;
 import com.norbetra.antiradar.profile.AppProfileFragment;
@@ -42,6 +43,8 @@ public class MainActivity extends AppCompatActivity {
         runMapTasks(getIntent());
         findViewById(R.id.btn_profile).setOnClickListener(v -> startActivity(new Intent(this, PrefActivity.class)
                 .putExtra(PrefActivity.EXTRA_FRAGMENT, AppProfileFragment.class.getName()).putExtra(PrefActivity.EXTRA_TITLE, getString(R.string.profile))));
+        findViewById(R.id.btn_settings).setOnClickListener(v -> startActivity(new Intent(this, PrefActivity.class)
+                .putExtra(PrefActivity.EXTRA_FRAGMENT, PrefSettingsFragment.class.getName()).putExtra(PrefActivity.EXTRA_TITLE, getString(R.string.settings))));
         MainServiceTrigger.initialize();
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2);

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.norbetra.antiradar.preference.PrefSettingsFragmentTest;
 import com.norbetra.antiradar.rustore.R;
 import com.norbetra.antiradar.service.MainService;
 import com.norbetra.antiradar.service.MainServiceTest;
@@ -47,7 +48,7 @@ public class OnLockedScreenActivityTest {
     public void setUp() {
         app = ApplicationProvider.getApplicationContext();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("show_on_lock_screen", true).commit();
+        PrefSettingsFragmentTest.openSettings().findViewById(R.id.settings_lock_screen).performClick();
         shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
     }
 

@@ -63,9 +63,17 @@ public class AppUtils {
         return Setting.prefs().getBoolean("bluetooth_device", false);
     }
 
+    public static void setUsesBluetoothDevice(boolean uses) {
+        Setting.prefs().edit().putBoolean("bluetooth_device", uses).apply();
+    }
+
     /** True when the app starts on connecting to the car's Bluetooth. */
     public static boolean usesBluetoothConnection() {
         return Setting.prefs().getBoolean("bluetooth_connection", false);
+    }
+
+    public static void setUsesBluetoothConnection(boolean uses) {
+        Setting.prefs().edit().putBoolean("bluetooth_connection", uses).apply();
     }
 
     public static boolean isPremium() {

@@ -29,6 +29,8 @@ import com.norbetra.antiradar.RadarDetectorEngine;
 import com.norbetra.antiradar.core.HazardState;
 import com.norbetra.antiradar.core.SeqScheme;
 import com.norbetra.antiradar.location.LocationAnalyzer;
+import com.norbetra.antiradar.preference.PrefActivity;
+import com.norbetra.antiradar.preference.PrefSettingsFragmentTest;
 import com.norbetra.antiradar.rustore.R;
 
 import org.junit.After;
@@ -273,8 +275,27 @@ public class MainServiceTest {
     }
 
     @Test
+    public void settingsScreenShapesTheNextOverlay() throws Exception {
+        PrefActivity settings = PrefSettingsFragmentTest.openSettings();
+        PrefSettingsFragmentTest.choose(settings, R.id.settings_size, 1);
+        PrefSettingsFragmentTest.choose(settings, R.id.settings_position, 4);
+        PrefSettingsFragmentTest.choose(settings, R.id.settings_theme, 1);
+        startFromMain();
+        fix(hazard(60, 350, 65));
+        assertNotNull(overlay().findViewById(R.id.notification_speed_one));
+        assertEquals(app.getResources().getDimensionPixelSize(R.dimen.overlay_sign_large), overlay().findViewById(R.id.notification_sign_one).getLayoutParams().width);
+        assertEquals(R.drawable.bg_notification_item_night, background());
+
+        reset();
+        settings.findViewById(R.id.settings_overlay).performClick();
+        startFromMain();
+        fix(hazard(60, 350, 75));
+        assertNull(overlay());
+    }
+
+    @Test
     public void averageSpeedSlotWithoutLocalHazards() {
-        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("schemes_enabled", true).commit();
+        PrefSettingsFragmentTest.openSettings().findViewById(R.id.settings_schemes).performClick();
         SeqScheme scheme = new SeqScheme();
         scheme.speed = 87;
         scheme.limit = 80;

@@ -29,6 +29,7 @@ import com.norbetra.antiradar.NavigationEngine;
 import com.norbetra.antiradar.RadarDetectorEngine;
 import com.norbetra.antiradar.core.HazardProfile;
 import com.norbetra.antiradar.core.MapObject;
+import com.norbetra.antiradar.preference.PrefSettingsFragmentTest;
 import com.norbetra.antiradar.profile.AccountServer;
 import com.norbetra.antiradar.profile.AppProfile;
 import com.norbetra.antiradar.profile.AppProfileFragmentTest;
@@ -148,7 +149,7 @@ public class RequestHelperTest {
         shown().cancel();
 
         RadarDetectorEngine.hazardProfiles = new HazardProfile[]{new HazardProfile(false)};
-        Setting.prefs().edit().putInt("alert_mode", 1).apply();
+        PrefSettingsFragmentTest.choose(PrefSettingsFragmentTest.openSettings(), R.id.settings_alert_mode, 1);
         Robolectric.buildActivity(MainActivity.class).setup();
         assertShows(R.string.android_overlap_permission_alert_message);
         press(BUTTON_NEGATIVE);
@@ -160,7 +161,7 @@ public class RequestHelperTest {
     /** The overlay dialog accepted, then two returns from the overlay settings without the permission. */
     private MainActivity toRestrictedDialog() {
         grant(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        Setting.prefs().edit().putInt("alert_mode", 1).apply();
+        PrefSettingsFragmentTest.choose(PrefSettingsFragmentTest.openSettings(), R.id.settings_alert_mode, 1);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         press(BUTTON_POSITIVE);
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
@@ -236,7 +237,7 @@ public class RequestHelperTest {
     @Test
     public void bluetoothInUseWithoutPermission() {
         grant(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
-        Setting.prefs().edit().putBoolean("bluetooth_device", true).apply();
+        PrefSettingsFragmentTest.openSettings().findViewById(R.id.settings_bluetooth_device).performClick();
         Setting.setBluetoothEnabled(true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertShows(R.string.android_bluetooth_permission_alert_message);
