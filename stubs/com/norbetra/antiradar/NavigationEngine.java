@@ -173,20 +173,24 @@ public class NavigationEngine {
     }
 
     public static boolean night;
-    public static int speedCamerasCount;
-    /** The user's map objects by type (1 track, 2 bookmark, 3 camera, 7 fine, 50 blocked hazard). */
-    public static final java.util.Map<Integer, Integer> mapObjectCounts = new java.util.HashMap<>();
 
     public static boolean nativeIsNight() {
         return night;
     }
 
     public static int nativeGetSpeedCamerasCount() {
-        return speedCamerasCount;
+        return nativeGetMapObjectCountByType(3);
     }
 
+    /** The user's objects of a type (1 track, 2 bookmark, 3 camera, 7 fine, 50 blocked hazard). */
     public static int nativeGetMapObjectCountByType(int type) {
-        return mapObjectCounts.getOrDefault(type, 0);
+        int count = 0;
+        for (MapObject object : objects) {
+            if (object.type == type) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /** The radar detector's margins over a limit, km/h: red past the first, yellow past the second. */

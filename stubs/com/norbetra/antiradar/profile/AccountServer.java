@@ -126,6 +126,9 @@ public class AccountServer {
                 if (account != null) {
                     return error("USER_ALREADY_EXISTS");
                 }
+                if (args.getString("email").indexOf('@') < 0) {
+                    return error("WRONG_CREDENTIALS");
+                }
                 account = new Account();
                 account.email = args.getString("email");
                 account.password = args.getString("password");

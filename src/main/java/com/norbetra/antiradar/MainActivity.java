@@ -15,22 +15,23 @@ import androidx.core.location.LocationManagerCompat;
 import com.norbetra.antiradar.preference.PrefActivity;
 import com.norbetra.antiradar.preference.PrefSettingsFragment;
 import com.norbetra.antiradar.preference.PrefUserDataFragment;
-import com.norbetra.antiradar.preference.PrefActivity;
 import com.norbetra.antiradar.profile.AppProfileFragment;
 import com.norbetra.antiradar.profile.ProfileSettings;
 import com.norbetra.antiradar.rustore.R;
+import com.norbetra.antiradar.service.MainServiceTrigger;
 import com.norbetra.antiradar.util.billing.IapBilling;
 import com.norbetra.antiradar.util.AppUtils;
 import com.norbetra.antiradar.util.RequestHelper;
 import com.norbetra.antiradar.util.Setting;
 
 import java.io.Serializable;
-import com.norbetra.antiradar.service.MainServiceTrigger;
 
 /**
  * The launcher: the map (drawn by the native renderer, a placeholder here) and a button to each screen.
  */
 public class MainActivity extends AppCompatActivity {
+
+    private final RequestHelper requestHelper = new RequestHelper(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,7 +40,9 @@ public class MainActivity extends AppCompatActivity {
         NavApplication.get().initPlatformAndCore();
         findViewById(R.id.btn_road_objects).setOnClickListener(v -> startActivity(new Intent(this, RoadObjectsActivity.class)));
         IapBilling.checkRussiaSpeedcamsPurchase(this);
-        findViewById(R.id.btn_my_data).setOnClickListener(v -> startActivity(new Intent(this, PrefActivity.class).putExtra(PrefActivity.EXTRA_FRAGMENT, PrefUserDataFragment.class.getName()).putExtra("userDataMode", 0)));
+        findViewById(R.id.btn_my_data).setOnClickListener(v -> startActivity(new Intent(this, PrefActivity.class)
+                .putExtra(PrefActivity.EXTRA_FRAGMENT, PrefUserDataFragment.class.getName()).putExtra("userDataMode", 0)
+                .putExtra(PrefActivity.EXTRA_TITLE, getString(R.string.my_data))));
         runMapTasks(getIntent());
         findViewById(R.id.btn_profile).setOnClickListener(v -> startActivity(new Intent(this, PrefActivity.class)
                 .putExtra(PrefActivity.EXTRA_FRAGMENT, AppProfileFragment.class.getName()).putExtra(PrefActivity.EXTRA_TITLE, getString(R.string.profile))));
@@ -50,8 +53,6 @@ public class MainActivity extends AppCompatActivity {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2);
         }
     }
-
-    private final RequestHelper requestHelper = new RequestHelper(this);
 
     /**
      * Asks the pending permissions, one dialog at a time, offers the location settings when

@@ -43,7 +43,7 @@ public class RoadObjectsFragment extends Fragment implements BackPressHandler {
         for (HazardState hazard : hazards) {
             View row = inflater.inflate(R.layout.itm_road_object, list, false);
             ((TextView) row.findViewById(R.id.road_object_limit)).setText(hazard.limit > 0 ? String.valueOf((int) hazard.limit) : "");
-            ((TextView) row.findViewById(R.id.road_object_distance)).setText(UnitFormatter.formatDistance(hazard.dist)
+            ((TextView) row.findViewById(R.id.road_object_distance)).setText(hazard.dist == -1 ? getString(R.string.average) : UnitFormatter.formatDistance(hazard.dist)
                     + " " + UnitFormatter.formatDistanceUnit(getContext(), hazard.dist, true));
             list.addView(row);
         }

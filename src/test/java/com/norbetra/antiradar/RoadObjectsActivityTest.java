@@ -53,6 +53,13 @@ public class RoadObjectsActivityTest {
     }
 
     @Test
+    public void averageSectionReadsAverage() {
+        RadarDetectorEngine.hazards = new HazardState[]{hazard(60, 350, false), hazard(80, -1, false)};
+        LinearLayout list = openFromMain().findViewById(R.id.road_objects_list);
+        assertEquals("Average", ((TextView) list.getChildAt(0).findViewById(R.id.road_object_distance)).getText().toString());
+    }
+
+    @Test
     public void saysSoWhenThereAreNone() {
         RoadObjectsActivity activity = openFromMain();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.road_objects_empty).getVisibility());

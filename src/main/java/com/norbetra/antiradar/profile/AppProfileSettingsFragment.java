@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.norbetra.antiradar.AppState;
 import com.norbetra.antiradar.common.BaseFragment;
 import com.norbetra.antiradar.rustore.R;
+import com.norbetra.antiradar.util.UIHelper;
 
 /**
  * The signed-in account's profile settings: reputation, required points, and the live-data refresh
@@ -30,7 +31,12 @@ public class AppProfileSettingsFragment extends BaseFragment {
         final EditText period = view.findViewById(R.id.settings_refresh_period);
         period.setText(String.valueOf(profile.getRefreshLiveDataPeriod()));
         view.findViewById(R.id.settings_save).setOnClickListener(v -> {
-            profile.refreshLiveDataPeriod = Integer.parseInt("0" + period.getText().toString().trim());
+            try {
+                profile.refreshLiveDataPeriod = Integer.parseInt(period.getText().toString().trim());
+            } catch (NumberFormatException e) {
+                UIHelper.showToast(getActivity(), getString(R.string.op_wrong_refresh_period));
+                return;
+            }
             AppProfile.INSTANCE.applyProfileToEngine();
             AuthService.invoke("save_profile", AuthService.args("refreshPeriod", profile.refreshLiveDataPeriod), answer -> { }, new AuthService.OnInvokeObserver() {
                 @Override

@@ -196,6 +196,7 @@ public class PrefUserDataFragmentTest {
     @Test
     public void browsesFoldersObjectsAndOneObjectAndBackUpALevelEachTime() {
         openMyData();
+        assertEquals("My data", activity.getToolbar().getTitle().toString());
         assertEquals(1, list().getAdapter().getItemCount());
         assertEquals("Trips", ((TextView) list().getChildAt(0).findViewById(R.id.user_data_name)).getText().toString());
         assertEquals(View.GONE, visibility(R.id.placeholder));
@@ -281,6 +282,20 @@ public class PrefUserDataFragmentTest {
         activity.findViewById(R.id.camera_head_on).performClick();
         assertEquals(0, camera.recordType);
         assertEquals(active, ((TextView) activity.findViewById(R.id.camera_head_on)).getCurrentTextColor());
+    }
+
+    @Test
+    public void typesThreeAndFourAndTheirBackshotsOpenAndArePicked() {
+        camera.recordType = 45;
+        openObject(2);
+        assertEquals("Camera type 4", text(R.id.camera_type_text));
+        pick(R.id.camera_type_frame, 3);
+        assertEquals(44, camera.recordType);
+        activity.findViewById(R.id.camera_head_on).performClick();
+        assertEquals("Camera type 3", text(R.id.camera_type_text));
+        pick(R.id.camera_type_frame, 4);
+        assertEquals(4, camera.recordType);
+        assertEquals("Camera type 4", text(R.id.camera_type_text));
     }
 
     @Test

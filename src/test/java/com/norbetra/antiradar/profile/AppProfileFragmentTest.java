@@ -54,7 +54,7 @@ public class AppProfileFragmentTest {
         AccountServer.stop();
         AccountServer.requiredPoints = 5;
         AccountServer.uploadsPerMinute = 5;
-        NavigationEngine.mapObjectCounts.clear();
+        NavigationEngine.objects.clear();
         AppProfile.INSTANCE.pendingChanges.clear();
     }
 
@@ -187,6 +187,16 @@ public class AppProfileFragmentTest {
     }
 
     @Test
+    public void registrationWithMalformedEmailIsRefused() throws Exception {
+        open();
+        click(R.id.main_button);
+        click(R.id.register);
+        click(R.id.main_button);
+        assertEquals("Wrong e-mail or password", ShadowToast.getTextOfLatestToast());
+        assertTrue(AccountServer.accounts.isEmpty());
+    }
+
+    @Test
     public void signInRefusesWrongOrEmptyThenShowsTheAccountAndSignsOut() throws Exception {
         account(EMAIL, "secret1");
         open();
@@ -197,13 +207,12 @@ public class AppProfileFragmentTest {
         signIn("", "");
         assertEquals("Wrong e-mail or password", ShadowToast.getTextOfLatestToast());
 
-        NavigationEngine.mapObjectCounts.put(2, 4);
         signIn(EMAIL, "secret1");
         assertTrue(AppUtils.isSignedIn());
         assertEquals("driver", text(R.id.sign_in_name));
         assertEquals(View.VISIBLE, view(R.id.profile_intra).getVisibility());
         assertEquals("Bookmarks:", text(R.id.bookmark_label));
-        assertEquals("4 (cloud - 0)", text(R.id.bookmark_count));
+        assertEquals("0 (cloud - 0)", text(R.id.bookmark_count));
         assertTrue(text(R.id.sync_time).startsWith("Synchronized: "));
         assertFalse(text(R.id.sync_time).contains("never"));
         assertEquals("Profile settings", text(R.id.main_button));
@@ -215,6 +224,23 @@ public class AppProfileFragmentTest {
         assertFalse(AppUtils.isSignedIn());
         assertEquals("Sign in or sign up", text(R.id.main_button));
         assertEquals("Earn at least 5 reputation points and get premium for free", text(R.id.main_label));
+    }
+
+    @Test
+    public void countsFollowAddedAndDeletedObjects() throws Exception {
+        account(EMAIL, "secret1");
+        MapObject camera = new MapObject(), bookmark = new MapObject();
+        camera.type = 3;
+        bookmark.type = 2;
+        NavigationEngine.objects.add(camera);
+        NavigationEngine.objects.add(bookmark);
+        open();
+        signIn(EMAIL, "secret1");
+        assertEquals("1 (cloud - 0)", text(R.id.camera_count));
+        assertEquals("1 (cloud - 0)", text(R.id.bookmark_count));
+        NavigationEngine.objects.remove(camera);
+        open();
+        assertEquals("0 (cloud - 0)", text(R.id.camera_count));
     }
 
     @Test
@@ -298,6 +324,21 @@ public class AppProfileFragmentTest {
         assertEquals(30, NavigationEngine.refreshLiveDataPeriod);
         assertEquals(30, AccountServer.accounts.get(EMAIL).refreshPeriod);
         assertEquals("Profile settings", text(R.id.main_button));
+    }
+
+    @Test
+    public void emptyOrUnreadablePeriodChangesNothing() throws Exception {
+        account(EMAIL, "secret1");
+        open();
+        signIn(EMAIL, "secret1");
+        click(R.id.main_button);
+        for (String period : new String[]{"", "99999999999"}) {
+            type(R.id.settings_refresh_period, period);
+            click(R.id.settings_save);
+            assertEquals("Enter the refresh period in seconds", ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(60, NavigationEngine.refreshLiveDataPeriod);
+        assertEquals(60, AccountServer.accounts.get(EMAIL).refreshPeriod);
     }
 
     @Test

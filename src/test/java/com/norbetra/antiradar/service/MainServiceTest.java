@@ -268,6 +268,7 @@ public class MainServiceTest {
         fix(hazard(60, 350, 75));
         assertNotNull(overlay());
 
+        shadowOf(app).clearStartedServices();
         controller.destroy();
         shadowOf(getMainLooper()).idle();
         Intent restarted = shadowOf(app).getNextStartedService();

@@ -11,7 +11,7 @@ import com.norbetra.antiradar.util.UIHelper;
  */
 public class PrefCameraTypeActivity extends UserPickerActivity {
 
-    static final int TYPE_COUNT = 3;
+    static final int TYPE_COUNT = 5;
 
     public PrefCameraTypeActivity() {
         super(false);
