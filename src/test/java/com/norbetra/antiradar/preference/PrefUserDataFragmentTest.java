@@ -29,8 +29,7 @@ import com.norbetra.antiradar.core.MapFolder;
 import com.norbetra.antiradar.core.MapObject;
 import com.norbetra.antiradar.profile.AccountServer;
 import com.norbetra.antiradar.profile.AppProfile;
-import com.norbetra.antiradar.profile.AuthService;
-import com.norbetra.antiradar.util.AppUtils;
+import com.norbetra.antiradar.profile.AppProfileFragmentTest;
 import com.norbetra.antiradar.util.Setting;
 import com.norbetra.antiradar.rustore.R;
 import com.norbetra.antiradar.util.SystemHelper;
@@ -438,18 +437,7 @@ public class PrefUserDataFragmentTest {
     public void photoIsUploadedAndSendForReviewAnswersOnceThenAlreadyInReviewThenNotRegistered() throws Exception {
         Setting.setServerAddress(AccountServer.start());
         try {
-            AppProfile.INSTANCE.register("me@mail.org", "secret1", "en_US", new AuthService.OnInvokeObserver() {
-                @Override public void onInvokeSuccess() { }
-            });
-            settle();
-            AppUtils.saveCredentials("me@mail.org", "secret1");
-            AppProfile.INSTANCE.signIn(new AuthService.OnSignObserver() {
-                @Override public void onSignCredentialsFails() { }
-                @Override public void onSignFail(AuthService.AuthErrorCode code, String message) { }
-                @Override public void onSignSuccess() { AppUtils.setSignedIn(); }
-                @Override public void onInvalidToken() { }
-            }, false);
-            settle();
+            AppProfileFragmentTest.signedIn("me@mail.org");
             camera.externalId = "cam-1";
             openObject(2);
             pickImage("shot.png");

@@ -109,6 +109,19 @@ public class AppProfileFragmentTest {
         settle();
     }
 
+    /** An account on the server stand-in, signed in as the profile screen signs in. */
+    public static void signedIn(String email) throws InterruptedException {
+        account(email, "secret1");
+        AppUtils.saveCredentials(email, "secret1");
+        AppProfile.INSTANCE.signIn(new AuthService.OnSignObserver() {
+            @Override public void onSignCredentialsFails() { }
+            @Override public void onSignFail(AuthService.AuthErrorCode code, String message) { }
+            @Override public void onSignSuccess() { AppUtils.setSignedIn(); }
+            @Override public void onInvalidToken() { }
+        }, false);
+        settle();
+    }
+
     /** From the welcome state: the sign-in form, filled and sent. */
     private void signIn(String email, String password) throws InterruptedException {
         if (text(R.id.main_button).equals("Sign in or sign up")) {

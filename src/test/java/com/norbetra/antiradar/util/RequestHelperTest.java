@@ -277,18 +277,7 @@ public class RequestHelperTest {
         grant(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         Setting.setServerAddress(AccountServer.start());
         AccountServer.requiredPoints = requiredPoints;
-        AppProfile.INSTANCE.register("driver@mail.org", "secret1", "en_US", new AuthService.OnInvokeObserver() {
-            @Override public void onInvokeSuccess() { }
-        });
-        AppProfileFragmentTest.settle();
-        AppUtils.saveCredentials("driver@mail.org", "secret1");
-        AppProfile.INSTANCE.signIn(new AuthService.OnSignObserver() {
-            @Override public void onSignCredentialsFails() { }
-            @Override public void onSignFail(AuthService.AuthErrorCode code, String message) { }
-            @Override public void onSignSuccess() { AppUtils.setSignedIn(); }
-            @Override public void onInvalidToken() { }
-        }, false);
-        AppProfileFragmentTest.settle();
+        AppProfileFragmentTest.signedIn("driver@mail.org");
         MapObject camera = new MapObject();
         camera.externalId = "cam-7";
         AppProfile.INSTANCE.T0(camera, new AuthService.OnInvokeObserver() {
