@@ -325,26 +325,13 @@ public class AppProfileFragmentTest {
     }
 
     @Test
-    public void profileSettingsPeriodReachesEngineAndServer() throws Exception {
+    public void profileSettingsPeriodReachesEngineAndServerUnlessUnreadable() throws Exception {
         account(EMAIL, "secret1");
         open();
         signIn(EMAIL, "secret1");
         click(R.id.main_button);
         assertEquals("Reputation: 0 of 5 required points", text(R.id.settings_reputation));
         assertEquals("60", text(R.id.settings_refresh_period));
-        type(R.id.settings_refresh_period, "30");
-        click(R.id.settings_save);
-        assertEquals(30, NavigationEngine.refreshLiveDataPeriod);
-        assertEquals(30, AccountServer.accounts.get(EMAIL).refreshPeriod);
-        assertEquals("Profile settings", text(R.id.main_button));
-    }
-
-    @Test
-    public void emptyOrUnreadablePeriodChangesNothing() throws Exception {
-        account(EMAIL, "secret1");
-        open();
-        signIn(EMAIL, "secret1");
-        click(R.id.main_button);
         for (String period : new String[]{"", "99999999999"}) {
             type(R.id.settings_refresh_period, period);
             click(R.id.settings_save);
@@ -352,6 +339,11 @@ public class AppProfileFragmentTest {
         }
         assertEquals(60, NavigationEngine.refreshLiveDataPeriod);
         assertEquals(60, AccountServer.accounts.get(EMAIL).refreshPeriod);
+        type(R.id.settings_refresh_period, "30");
+        click(R.id.settings_save);
+        assertEquals(30, NavigationEngine.refreshLiveDataPeriod);
+        assertEquals(30, AccountServer.accounts.get(EMAIL).refreshPeriod);
+        assertEquals("Profile settings", text(R.id.main_button));
     }
 
     @Test
