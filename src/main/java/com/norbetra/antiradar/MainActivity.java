@@ -19,10 +19,10 @@ import com.norbetra.antiradar.profile.AppProfileFragment;
 import com.norbetra.antiradar.profile.ProfileSettings;
 import com.norbetra.antiradar.rustore.R;
 import com.norbetra.antiradar.service.MainServiceTrigger;
-import com.norbetra.antiradar.util.billing.IapBilling;
 import com.norbetra.antiradar.util.AppUtils;
 import com.norbetra.antiradar.util.RequestHelper;
 import com.norbetra.antiradar.util.Setting;
+import com.norbetra.antiradar.util.billing.IapBilling;
 
 import java.io.Serializable;
 

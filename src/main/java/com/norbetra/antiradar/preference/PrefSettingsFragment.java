@@ -10,6 +10,7 @@ import android.widget.Spinner;
 
 import com.norbetra.antiradar.common.BaseFragment;
 import com.norbetra.antiradar.rustore.R;
+import com.norbetra.antiradar.service.MainService;
 import com.norbetra.antiradar.util.AppUtils;
 import com.norbetra.antiradar.util.Setting;
 
@@ -30,7 +31,11 @@ public class PrefSettingsFragment extends BaseFragment implements AdapterView.On
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        bind(view, R.id.settings_overlay, Setting.isNotificationsEnabled(), (b, on) -> Setting.setNotificationsEnabled(on));
+        bind(view, R.id.settings_overlay, Setting.isNotificationsEnabled(), (b, on) -> {
+            Setting.setNotificationsEnabled(on);
+            // Updates are dropped while the setting is off, so an overlay already up is hidden here.
+            if (!on) MainService.hideOverlay();
+        });
         bind(view, R.id.settings_transparent_background, Setting.isTransparentBackground(), (b, on) -> Setting.setTransparentBackground(on));
         bind(view, R.id.settings_schemes, Setting.isSchemesEnabled(), (b, on) -> Setting.setSchemesEnabled(on));
         bind(view, R.id.settings_lock_screen, Setting.isShowOnLockScreen(), (b, on) -> Setting.setShowOnLockScreen(on));

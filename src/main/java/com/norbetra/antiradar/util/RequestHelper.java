@@ -245,7 +245,7 @@ public class RequestHelper {
      * Clearing the pending flag before reopening settings means each pending request reopens the
      * screen at most once; a return without the permission and nothing pending offers the
      * restricted-setting dialog (Android 13 and later). Once overlays are allowed, the grant is
-     * recorded.
+     * recorded and nothing stays pending.
      */
     public void checkOverlayPermission() {
         if (!Settings.canDrawOverlays(activity)) {
@@ -257,6 +257,7 @@ public class RequestHelper {
             }
         } else {
             Setting.setOverlayPermissionGranted(true);
+            Setting.setOverlayRequestPending(false);
         }
     }
 

@@ -276,7 +276,7 @@ public class MainServiceTest {
     }
 
     @Test
-    public void settingsScreenShapesTheNextOverlay() throws Exception {
+    public void settingsScreenShapesTheNextOverlay() {
         PrefActivity settings = PrefSettingsFragmentTest.openSettings();
         PrefSettingsFragmentTest.choose(settings, R.id.settings_size, 1);
         PrefSettingsFragmentTest.choose(settings, R.id.settings_position, 4);
@@ -287,11 +287,15 @@ public class MainServiceTest {
         assertEquals(app.getResources().getDimensionPixelSize(R.dimen.overlay_sign_large), overlay().findViewById(R.id.notification_sign_one).getLayoutParams().width);
         assertEquals(R.drawable.bg_notification_item_night, background());
 
-        reset();
+        // switched off while up: it goes and stays gone; switched on: it shows at the next hazards
         settings.findViewById(R.id.settings_overlay).performClick();
-        startFromMain();
         fix(hazard(60, 350, 75));
         assertNull(overlay());
+        fix();
+        assertNull(overlay());
+        settings.findViewById(R.id.settings_overlay).performClick();
+        fix(hazard(60, 350, 75));
+        assertNotNull(overlay());
     }
 
     @Test

@@ -158,8 +158,8 @@ public class RequestHelperTest {
         assertNull(shown());
     }
 
-    /** The overlay dialog accepted, then two returns from the overlay settings without the permission. */
-    private MainActivity toRestrictedDialog() {
+    /** Alert mode "over other apps", the overlay dialog accepted: the overlay settings open, the request pending. */
+    private MainActivity acceptOverlayDialog() {
         grant(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         PrefSettingsFragmentTest.choose(PrefSettingsFragmentTest.openSettings(), R.id.settings_alert_mode, 1);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -169,7 +169,12 @@ public class RequestHelperTest {
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, started.intent.getAction());
         assertEquals("package:" + main.getPackageName(), started.intent.getDataString());
         assertTrue(Setting.isOverlayRequestPending());
+        return main;
+    }
 
+    /** The overlay dialog accepted, then two returns from the overlay settings without the permission. */
+    private MainActivity toRestrictedDialog() {
+        MainActivity main = acceptOverlayDialog();
         backFromOverlaySettings(main, Activity.RESULT_CANCELED);
         assertEquals(3453, shadowOf(main).getNextStartedActivityForResult().requestCode);
         assertNull(shown());
@@ -198,6 +203,17 @@ public class RequestHelperTest {
         ShadowSettings.setCanDrawOverlays(true);
         backFromOverlaySettings(main, Activity.RESULT_OK);
         assertTrue(Setting.prefs().getBoolean("overlay_permission_granted", false));
+
+        // Allowed on the first return: nothing stays pending, so once withdrawn the dialog is offered again.
+        ShadowSettings.setCanDrawOverlays(false);
+        main = acceptOverlayDialog();
+        ShadowSettings.setCanDrawOverlays(true);
+        backFromOverlaySettings(main, Activity.RESULT_OK);
+        assertTrue(Setting.prefs().getBoolean("overlay_permission_granted", false));
+        assertFalse(Setting.isOverlayRequestPending());
+        ShadowSettings.setCanDrawOverlays(false);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertShows(R.string.android_overlap_permission_alert_message);
     }
 
     @Test
