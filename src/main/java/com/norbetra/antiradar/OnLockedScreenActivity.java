@@ -134,8 +134,8 @@ public class OnLockedScreenActivity extends AppCompatActivity {
         if (slotSpeedOne != null) {
             UIHelper.showView(slotSpeedOne);
         }
-        if (slotSpeedTwo != null && isSlot2) {
-            UIHelper.showView(slotSpeedTwo);
+        if (slotSpeedTwo != null) {
+            UIHelper.showViewIf(isSlot2, slotSpeedTwo);
         }
     }
 
@@ -242,9 +242,9 @@ public class OnLockedScreenActivity extends AppCompatActivity {
             int progress = (int) (hazardState.dist / referenceDistance * 100);
             progress = 100 - progress;
 
-            // The bar is updated only strictly between 0 and 100. A dist above the reference makes
-            // progress negative, so the bar keeps its last value.
-            if (progress > 0 && progress < 100) {
+            // The bar is updated from 0, a new hazard, up to but not including 100. A dist above
+            // the reference makes progress negative, so the bar keeps its last value.
+            if (progress >= 0 && progress < 100) {
                 UIHelper.showView(progressBar);
                 progressBar.setProgress(useSeparateSpeedViews ? (100 - progress) : progress);
             }
@@ -710,6 +710,10 @@ public class OnLockedScreenActivity extends AppCompatActivity {
 
         isShowing = false;
         releaseViews();
+        if (finishReceiver != null) {
+            unregisterReceiver(finishReceiver);
+            finishReceiver = null;
+        }
     }
 
     @Override

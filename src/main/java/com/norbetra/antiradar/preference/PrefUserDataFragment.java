@@ -486,7 +486,7 @@ public class PrefUserDataFragment extends CommonNavRecyclerFragment implements B
         }
         // Object time is in seconds and Date needs milliseconds. For example, 1.5 becomes 1500.
         long dateMillis = (long) (object.getTime() * 1000.0d);
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy EEE MMM dd hh:mm:ss", Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy EEE MMM dd HH:mm:ss", Locale.getDefault());
         String dateString = dateFormat.format(new Date(dateMillis));
         String dateDisplayName = getString(R.string.bookmarkViewDate) + ": " + dateString;
         this.dateText.setText(dateDisplayName);

@@ -780,7 +780,8 @@ public class AppProfileFragment extends BaseFragment implements View.OnClickList
         final int startAngle = (reqValue < 0) ? reqRepValue + Math.abs(reqValue) : reqRepValue;
         final int startReputation = (reqValue < 0) ? rep + Math.abs(reqValue) : rep;
         final float percProportion = startAngle / 100f;
-        final int mainPerc = (int) (startReputation / percProportion);
+        // a scale of zero points is already reached
+        final int mainPerc = (startAngle == 0) ? 100 : (int) (startReputation / percProportion);
         UIHelper.showView(progressBar);
         progressBar.setProgress(mainPerc);
         Point screenSize = SystemHelper.getScreenSize(getActivity());

@@ -654,9 +654,9 @@ public class MainService extends Service
             }
             // Share of the approach already covered. For example, baseDistance 800 and dist 200
             // give 100 - 25 = 75, and the vertical bar gets 25. On first sight dist equals
-            // baseDistance, giving 0, which is outside 1..99 and leaves the bar unchanged.
+            // baseDistance, giving 0, so the bar starts anew for each hazard.
             final int percentage = 100 - (int) ((hazard.dist / baseDistance) * 100);
-            if (percentage > 0 && percentage < 100) {
+            if (percentage >= 0 && percentage < 100) {
                 UIHelper.showView(navigationProgress);
                 navigationProgress.setProgress(verticalLayout ? 100 - percentage : percentage);
             }
@@ -702,8 +702,8 @@ public class MainService extends Service
     }
 
     /**
-     * Shows slot two only when twoSlots is set and applies UIHelper.showView to the other slot
-     * views. hideSlots applies UIHelper.hideView to the same set, and each update calls one of the
+     * Shows slot two and its speed view only when twoSlots is set and applies UIHelper.showView
+     * to the other slot views. hideSlots applies UIHelper.hideView to the same set, and each update calls one of the
      * two before binding.
      */
     private static void showSlotsForCount(boolean twoSlots) {
@@ -717,8 +717,8 @@ public class MainService extends Service
             UIHelper.showView(slotSpeedView);
         if (slotSpeedOneView != null)
             UIHelper.showView(slotSpeedOneView);
-        if(slotSpeedTwoView != null && twoSlots) {
-            UIHelper.showView(slotSpeedTwoView);
+        if(slotSpeedTwoView != null) {
+            UIHelper.showViewIf(twoSlots, slotSpeedTwoView);
         }
     }
 
@@ -1096,15 +1096,15 @@ public class MainService extends Service
         remoteViews.setOnClickPendingIntent(R.id.notification_close, PendingIntent.getBroadcast(this, 0, closeIntent, PendingIntent.FLAG_IMMUTABLE));
 
         final Intent addStationaryCameraIntent = new Intent(this, NotificationAddStationaryCameraButtonHandler.class);
-        closeIntent.putExtra("action", "addStationaryCamera");
+        addStationaryCameraIntent.putExtra("action", "addStationaryCamera");
         remoteViews.setOnClickPendingIntent(R.id.notification_add_stationary_camera, PendingIntent.getBroadcast(this, 0, addStationaryCameraIntent, PendingIntent.FLAG_IMMUTABLE));
 
         final Intent addMobileCameraIntent = new Intent(this, NotificationAddMobileCameraButtonHandler.class);
-        closeIntent.putExtra("action", "addMobileCamera");
+        addMobileCameraIntent.putExtra("action", "addMobileCamera");
         remoteViews.setOnClickPendingIntent(R.id.notification_add_mobile_camera, PendingIntent.getBroadcast(this, 0, addMobileCameraIntent, PendingIntent.FLAG_IMMUTABLE));
 
         final Intent addMobilePostIntent = new Intent(this, NotificationAddMobilePostButtonHandler.class);
-        closeIntent.putExtra("action", "addMobilePost");
+        addMobilePostIntent.putExtra("action", "addMobilePost");
         remoteViews.setOnClickPendingIntent(R.id.notification_add_mobile_post, PendingIntent.getBroadcast(this, 0, addMobilePostIntent, PendingIntent.FLAG_IMMUTABLE));
 
         final Bitmap bitmapLogo;
@@ -1192,7 +1192,8 @@ public class MainService extends Service
 
     /**
      * Enters the foreground first, as a service started with startForegroundService must, then
-     * publishes instance under the lock. Any exception is swallowed and leaves instance null.
+     * publishes instance under the lock. If a step throws, the service is published only to be
+     * stopped: stopMainService releases the binding, so the next start creates it anew.
      */
     @Override
     public void onCreate() {
@@ -1207,6 +1208,10 @@ public class MainService extends Service
             MainServiceTrigger.onServiceCreated();
             MainServiceTrigger.startListening();
         }catch(Exception e){
+            synchronized (lock) {
+                instance = this;
+            }
+            stopMainService();
         }
     }
 

@@ -85,10 +85,14 @@ internal object Executor {
             cancelCallback = { futureContainer.element?.cancel(true) }
         )
         onFinishBlock?.also { task -> addOnFinishListener(task, newTask) }
-        // The block must report through provider itself. If it throws, the exception stays in the
-        // Future and is never passed to provider.
+        // The block reports through provider itself. If it throws, the exception is passed to
+        // provider as the error.
         futureContainer.element = execute(command = {
-            block(provider)
+            try {
+                block(provider)
+            } catch (throwable: Throwable) {
+                provider.setTaskResult(throwable)
+            }
         })
 
         return newTask

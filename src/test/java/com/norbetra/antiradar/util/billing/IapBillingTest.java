@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.Date;
 
+import kotlin.Unit;
+
 import ru.rustore.sdk.billingclient.RuStoreBillingClient;
 import ru.rustore.sdk.billingclient.availability.PurchaseAvailabilityResult;
 import ru.rustore.sdk.billingclient.model.purchase.Purchase;
@@ -141,6 +143,15 @@ public class IapBillingTest {
         start();
         assertEquals("cancel", buy());
         assertTrue(RuStoreBillingClient.storePurchases.isEmpty());
+    }
+
+    @Test
+    public void aCallbackTaskThatThrowsFinishesWithTheError() throws Exception {
+        final IllegalStateException thrown = new IllegalStateException();
+        final Throwable[] finished = new Throwable[1];
+        Executor.INSTANCE.executeCallbackTask(t -> { finished[0] = t; return Unit.INSTANCE; }, provider -> { throw thrown; });
+        settle();
+        assertSame(thrown, finished[0]);
     }
 
     private static RuStoreBillingClientActivity storeDialog(MainActivity main) {
