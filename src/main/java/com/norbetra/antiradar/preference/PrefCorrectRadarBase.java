@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.norbetra.antiradar.AppDefines$Video;
+import com.norbetra.antiradar.AppDefines;
 import com.norbetra.antiradar.common.BaseFragment;
 import com.norbetra.antiradar.rustore.R;
 
@@ -24,8 +24,8 @@ public class PrefCorrectRadarBase extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        view.findViewById(R.id.video_new_radar).setOnClickListener(v -> watch(AppDefines$Video.YOUTUBE_NEW_RADAR_ID));
-        view.findViewById(R.id.video_correction_radar).setOnClickListener(v -> watch(AppDefines$Video.YOUTUBE_CORRECTION_RADAR_ID));
+        view.findViewById(R.id.video_new_radar).setOnClickListener(v -> watch(AppDefines.Video.YOUTUBE_NEW_RADAR_ID));
+        view.findViewById(R.id.video_correction_radar).setOnClickListener(v -> watch(AppDefines.Video.YOUTUBE_CORRECTION_RADAR_ID));
     }
 
     private void watch(String videoId) {

@@ -8,7 +8,7 @@ import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
-import com.norbetra.antiradar.AppDefines$Url;
+import com.norbetra.antiradar.AppDefines;
 import com.norbetra.antiradar.rustore.R;
 import com.norbetra.antiradar.util.AppUtils;
 
@@ -44,9 +44,9 @@ public abstract class OsmLoginHelper {
                         }
                     });
         });
-        openOnClick(view.findViewById(R.id.osm_register), AppDefines$Url.OSM_REGISTER);
-        openOnClick(view.findViewById(R.id.osm_recover_password), AppDefines$Url.OSM_RECOVER_PASSWORD);
-        openOnClick(view.findViewById(R.id.osm_about), AppDefines$Url.OSM_ABOUT);
+        openOnClick(view.findViewById(R.id.osm_register), AppDefines.Url.OSM_REGISTER);
+        openOnClick(view.findViewById(R.id.osm_recover_password), AppDefines.Url.OSM_RECOVER_PASSWORD);
+        openOnClick(view.findViewById(R.id.osm_about), AppDefines.Url.OSM_ABOUT);
     }
 
     private void openOnClick(View link, final String url) {

@@ -3,7 +3,7 @@ package com.norbetra.antiradar.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.norbetra.antiradar.AppDefines$App;
+import com.norbetra.antiradar.AppDefines;
 import com.norbetra.antiradar.NavApplication;
 
 /**
@@ -47,7 +47,7 @@ public class Setting {
 
     /** The account server's address: the app's own host unless a run or a test points it elsewhere. */
     public static String getServerAddress() {
-        return prefs().getString("server_address", AppDefines$App.HOST_ADDRESS_FOUR);
+        return prefs().getString("server_address", AppDefines.App.HOST_ADDRESS_FOUR);
     }
 
     public static void setServerAddress(String address) {

@@ -13,7 +13,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.Window;
 
-import com.norbetra.antiradar.AppDefines$Url;
+import com.norbetra.antiradar.AppDefines;
 import com.norbetra.antiradar.NavApplication;
 import com.norbetra.antiradar.NavigationEngine;
 import com.norbetra.antiradar.rustore.R;
@@ -42,7 +42,7 @@ public class SystemHelper {
     /** Opens a share chooser with the text textRes, followed by the app's web site when withLink. */
     public static void shareText(Activity activity, int textRes, boolean withLink) {
         String text = activity.getString(textRes);
-        if (withLink) text += "\n" + AppDefines$Url.WEB_SITE;
+        if (withLink) text += "\n" + AppDefines.Url.WEB_SITE;
         Intent intent = new Intent(Intent.ACTION_SEND)
                 .setType("text/plain")
                 .putExtra(Intent.EXTRA_TEXT, text);
