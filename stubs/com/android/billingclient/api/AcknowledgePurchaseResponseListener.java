@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Google Play billing library (com.android.billingclient:billing), not used by
- * the RuStore build: only the types and members that IapBillingGoogle$1..4 use.
+ * the RuStore build: only the types and members that IapBillingGoogle's listeners use.
  */
 package com.android.billingclient.api;
 

@@ -20,7 +20,7 @@ public abstract class IapBilling {
         }
 
         public static int getResultCode(Intent data){
-            return  billing.f(data);
+            return  billing.getResultCode(data);
         }
 
         public static boolean isTestMode() {
@@ -34,7 +34,7 @@ public abstract class IapBilling {
             if (!connected)
                 return;
 
-            billing.e(listener);
+            billing.purchase(listener);
         }
 
         /**
@@ -44,7 +44,7 @@ public abstract class IapBilling {
             if (!connected)
                 return;
 
-            billing.b(data);
+            billing.handleActivityResult(data);
         }
 
         /**
@@ -54,7 +54,7 @@ public abstract class IapBilling {
             if (!connected)
                 return;
 
-            billing.a(IapPurchaseType.NON_CONSUMABLE, sku, new billingapi.IapProductListener() {
+            billing.queryProductInfo(IapPurchaseType.NON_CONSUMABLE, sku, new billingapi.IapProductListener() {
                 @Override
                 public void onSuccess(IapProductInfo product) {
                     listener.onSuccess(product);
@@ -81,7 +81,7 @@ public abstract class IapBilling {
                 return;
             }
 
-            billing.d(IapPurchaseType.NON_CONSUMABLE, sku, new billingapi.IapPurchaseQueryListener() {
+            billing.findPurchase(IapPurchaseType.NON_CONSUMABLE, sku, new billingapi.IapPurchaseQueryListener() {
                 @Override
                 public void onFound(IapPurchase purchase) {
                     listener.onFound(purchase);
@@ -152,7 +152,7 @@ public abstract class IapBilling {
          */
         public static void connect (Activity activity, final IapConnectionListener listener) {
             billing = IapBillingFactory.create(activity);
-            billing.c(new billingapi.IapConnectionCallback() {
+            billing.connect(new billingapi.IapConnectionCallback() {
                 @Override
                 public void onSuccess() {
                     connected = true;

@@ -120,7 +120,7 @@ public class IapBillingRuStore implements IapBillingApi {
         }
 
         @Override
-        public void a(IapPurchaseType type, String SKU, final IapProductListener callback) {
+        public void queryProductInfo(IapPurchaseType type, String SKU, final IapProductListener callback) {
             client.getProducts().getProducts(Collections.singletonList("com.norbetra.antiradar.rustore.russiaspeedcams")) //ToDo convert SKU
                     .addOnCompleteListener(
                             new OnCompleteListener<List<Product>>() {
@@ -143,12 +143,12 @@ public class IapBillingRuStore implements IapBillingApi {
         }
 
         @Override
-        public void b(Intent data) {
+        public void handleActivityResult(Intent data) {
 
         }
 
         @Override
-        public void c(final IapConnectionCallback callback) {
+        public void connect(final IapConnectionCallback callback) {
         try {
             client = RuStoreBillingClientFactory.INSTANCE.create(activity,
                     "YOUR_RUSTORE_CONSOLE_APP_ID",
@@ -175,12 +175,12 @@ public class IapBillingRuStore implements IapBillingApi {
         }
 
         @Override
-        public void d(final IapPurchaseType type, final String SKU, IapPurchaseQueryListener callback) {
+        public void findPurchase(final IapPurchaseType type, final String SKU, IapPurchaseQueryListener callback) {
             queryPurchases(type, SKU, null, callback);
         }
 
         @Override
-        public void e(final com.norbetra.antiradar.util.billing.IapPurchaseListener purchaseResultListener) {
+        public void purchase(final com.norbetra.antiradar.util.billing.IapPurchaseListener purchaseResultListener) {
 
             final PurchasesUseCase purchasesUseCase = client.getPurchases();
 
@@ -223,7 +223,7 @@ public class IapBillingRuStore implements IapBillingApi {
         }
 
         @Override
-        public int f(Intent data) {
+        public int getResultCode(Intent data) {
             return 0;
         }
     }

@@ -33,13 +33,13 @@ public class IapBillingGoogleTest {
     };
 
     final IapBillingGoogle google = new IapBillingGoogle() {
-        @Override public void a(IapPurchaseType type, String sku, IapProductListener callback) { }
-        @Override public void b(Intent data) { }
-        @Override public void c(IapConnectionCallback callback) { }
+        @Override public void queryProductInfo(IapPurchaseType type, String sku, IapProductListener callback) { }
+        @Override public void handleActivityResult(Intent data) { }
+        @Override public void connect(IapConnectionCallback callback) { }
         @Override public void clear() { }
-        @Override public void d(IapPurchaseType type, String sku, IapPurchaseQueryListener callback) { }
-        @Override public void e(IapPurchaseListener listener) { }
-        @Override public int f(Intent data) { return 0; }
+        @Override public void findPurchase(IapPurchaseType type, String sku, IapPurchaseQueryListener callback) { }
+        @Override public void purchase(IapPurchaseListener listener) { }
+        @Override public int getResultCode(Intent data) { return 0; }
     };
 
     @Test
@@ -51,18 +51,18 @@ public class IapBillingGoogleTest {
             @Override public void onPurchaseFail() { }
             @Override public void onPurchaseCancel() { }
         };
-        new IapBillingGoogle$2(google, SKU, query).onQueryPurchasesResponse(new BillingResult(0), purchases);
-        new IapBillingGoogle$3(google).onPurchasesUpdated(new BillingResult(0), purchases);
+        new IapBillingGoogle.PurchaseQueryListener(SKU, query).onQueryPurchasesResponse(new BillingResult(0), purchases);
+        new IapBillingGoogle.PurchaseUpdateListener(google).onPurchasesUpdated(new BillingResult(0), purchases);
         google.purchase = bought;
-        new IapBillingGoogle$4(google).onAcknowledgePurchaseResponse(new BillingResult(0));
+        new IapBillingGoogle.AcknowledgeListener(google).onAcknowledgePurchaseResponse(new BillingResult(0));
         assertEquals(Arrays.asList("GPA.1@5000", "GPA.1@5000", "GPA.1@5000"), found);
     }
 
     @Test
     public void aPendingOrMissingPurchaseIsNotFound() {
-        new IapBillingGoogle$2(google, SKU, query).onQueryPurchasesResponse(new BillingResult(0),
+        new IapBillingGoogle.PurchaseQueryListener(SKU, query).onQueryPurchasesResponse(new BillingResult(0),
                 Collections.singletonList(new Purchase("GPA.2", Collections.singletonList(SKU), 2, 1L)));
-        new IapBillingGoogle$2(google, SKU, query).onQueryPurchasesResponse(new BillingResult(0), Collections.emptyList());
+        new IapBillingGoogle.PurchaseQueryListener(SKU, query).onQueryPurchasesResponse(new BillingResult(0), Collections.emptyList());
         assertEquals(Arrays.asList("not found", "not found"), found);
     }
 }
