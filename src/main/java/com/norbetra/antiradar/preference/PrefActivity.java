@@ -48,13 +48,13 @@ public class PrefActivity extends CommonToolbarActivity {
     private int pickObjectIndex;
 
     // Remembers the object (and its index) a gallery pick is for
-    public void i(MapObject object, int objectIndex) {
+    public void setPhotoObject(MapObject object, int objectIndex) {
         pickObject = object;
         pickObjectIndex = objectIndex;
     }
 
     // The toolbar shows the object's name on an object's page, else the screen's title
-    public void j(boolean objectMode, MapObject object, int objectIndex) {
+    public void updateTitle(boolean objectMode, MapObject object, int objectIndex) {
         getToolbar().setTitle(objectMode ? object.getName() : getString(R.string.my_data));
     }
 

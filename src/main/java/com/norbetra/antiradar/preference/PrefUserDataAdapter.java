@@ -55,88 +55,88 @@ public class PrefUserDataAdapter extends RecyclerView.Adapter<PrefUserDataAdapte
     }
 
     // The level shown
-    public UserDataMode r() {
+    public UserDataMode getMode() {
         return mode;
     }
 
     // Sets the level shown from its ordinal
-    public void D(int mode) {
+    public void setMode(int mode) {
         this.mode = UserDataMode.values()[mode];
     }
 
     // The folders
-    public List<MapFolder> o() {
+    public List<MapFolder> getFolders() {
         return folders;
     }
 
     // Selects the folder at this position
-    public void C(int index) {
+    public void selectFolderAt(int index) {
         folder = folders.get(index);
     }
 
     // Selects this folder
-    public void B(MapFolder folder) {
+    public void selectFolder(MapFolder folder) {
         this.folder = folder;
     }
 
     // The selected folder
-    public MapFolder n() {
+    public MapFolder getSelectedFolder() {
         return folder;
     }
 
     // The selected folder's key
-    public int m() {
+    public int getSelectedFolderKey() {
         return folder.getPrimaryKey();
     }
 
     // The selected folder's objects
-    public List<MapObject> q() {
+    public List<MapObject> getSelectedFolderObjects() {
         return objects;
     }
 
     // Selects the object at this position
-    public void F(int index) {
+    public void selectObjectAt(int index) {
         objectIndex = index;
     }
 
     // Selects this object
-    public void E(MapObject object) {
+    public void selectObject(MapObject object) {
         this.object = object;
     }
 
     // The selected object
-    public MapObject p() {
+    public MapObject getSelectedObject() {
         return object;
     }
 
     // The selected object's index in its folder
-    public int s() {
+    public int getSelectedObjectIndex() {
         return objectIndex;
     }
 
     // Goes one level deeper
-    public void v() {
+    public void goDown() {
         if (mode != UserDataMode.USER_DATA_MODE_OBJECT) {
             mode = UserDataMode.values()[mode.ordinal() + 1];
-            z();
+            reload();
             fragment.refreshLayoutForMode();
         }
     }
 
     // Goes one level up; false at the top
-    public boolean w() {
+    public boolean goUp() {
         if (mode == UserDataMode.USER_DATA_MODE_FOLDERS) {
             return false;
         }
         mode = UserDataMode.values()[mode.ordinal() - 1];
-        z();
+        reload();
         fragment.refreshLayoutForMode();
         return true;
     }
 
     // Reloads the folders and the selected folder's objects from the engine and redraws; an open
     // object keeps its selection, in the folder it is in now
-    public void z() {
+    public void reload() {
         folders = Arrays.asList(NavigationEngine.nativeGetFolders());
         if (mode == UserDataMode.USER_DATA_MODE_OBJECT) {
             for (MapFolder f : folders) {
@@ -155,12 +155,12 @@ public class PrefUserDataAdapter extends RecyclerView.Adapter<PrefUserDataAdapte
     }
 
     // A track colour's icon name, or its shown name when displayName is set
-    public static String t(int color, boolean displayName) {
+    public static String getTrackColorName(int color, boolean displayName) {
         return displayName ? NavApplication.get().getResources().getStringArray(R.array.track_colors)[color] : "track_color_" + color;
     }
 
     // A bookmark type's shown name
-    public static String l(int recordType) {
+    public static String getBookmarkTypeName(int recordType) {
         return NavApplication.get().getResources().getStringArray(R.array.bookmark_types)[recordType];
     }
 
@@ -177,22 +177,22 @@ public class PrefUserDataAdapter extends RecyclerView.Adapter<PrefUserDataAdapte
             holder.name.setText(f.getName());
             icon = f.isVisibility() ? "mm_folder_color" : "mm_folder_gray";
             holder.itemView.setOnClickListener(v -> {
-                C(position);
-                B(f);
-                v();
+                selectFolderAt(position);
+                selectFolder(f);
+                goDown();
             });
         } else {
             final MapObject o = objects.get(position);
             holder.name.setText(o.getName());
-            icon = o.getType() == 1 ? t(o.getColor(), false)
-                    : o.getType() == 2 ? "bookmark_circle_" + (o.getRecordType() + 1) : UIHelper.s(o.getRecordType());
+            icon = o.getType() == 1 ? getTrackColorName(o.getColor(), false)
+                    : o.getType() == 2 ? "bookmark_circle_" + (o.getRecordType() + 1) : UIHelper.getCameraTypeIconName(o.getRecordType());
             holder.itemView.setOnClickListener(v -> {
-                F(position);
-                E(o);
-                v();
+                selectObjectAt(position);
+                selectObject(o);
+                goDown();
             });
         }
-        holder.icon.setImageResource(UIHelper.k(holder.itemView.getContext(), icon));
+        holder.icon.setImageResource(UIHelper.getDrawableId(holder.itemView.getContext(), icon));
     }
 
     @Override

@@ -182,12 +182,12 @@ public class PrefUserDataFragment extends CommonNavRecyclerFragment implements B
     }
 
     /**
-     * The stored photo is a file name relative to SystemHelper.o(). This returns null when there
+     * The stored photo is a file name relative to SystemHelper.getPhotoDir(). This returns null when there
      * is no object, no photo name or no file on disk, and callers must check for null.
      */
     private String getPhotoPath() {
-        if (adapter.p() != null && adapter.p().getPhoto().length() > 0) {
-            String path = SystemHelper.o() + adapter.p().getPhoto();
+        if (adapter.getSelectedObject() != null && adapter.getSelectedObject().getPhoto().length() > 0) {
+            String path = SystemHelper.getPhotoDir() + adapter.getSelectedObject().getPhoto();
             File f = new File(path);
             if (f.exists()) {
                 return f.getAbsolutePath();
@@ -201,7 +201,7 @@ public class PrefUserDataFragment extends CommonNavRecyclerFragment implements B
      */
     private String getPreviewPath(MapObject object) {
         if (object != null && object.getPhoto().length() > 0) {
-            String path = SystemHelper.o() + "Preview" + object.getPhoto();
+            String path = SystemHelper.getPhotoDir() + "Preview" + object.getPhoto();
             File f = new File(path);
             if (f.exists()) {
                 return f.getAbsolutePath();
@@ -230,8 +230,8 @@ public class PrefUserDataFragment extends CommonNavRecyclerFragment implements B
     private void openEditOnMap() {
         Intent intent = new Intent(getActivity(), MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        MainActivity.MoveToEditingTask task = new MainActivity.MoveToEditingTask(adapter.p().getCoords()[0].getLon(), adapter.p().getCoords()[0].getLat(),
-                UIHelper.C(adapter.p().getRecordType()) ? adapter.p().getDir() + 180.0d : adapter.p().getDir(), adapter.n().getPrimaryKey(), adapter.s());
+        MainActivity.MoveToEditingTask task = new MainActivity.MoveToEditingTask(adapter.getSelectedObject().getCoords()[0].getLon(), adapter.getSelectedObject().getCoords()[0].getLat(),
+                UIHelper.isBackshotCamera(adapter.getSelectedObject().getRecordType()) ? adapter.getSelectedObject().getDir() + 180.0d : adapter.getSelectedObject().getDir(), adapter.getSelectedFolder().getPrimaryKey(), adapter.getSelectedObjectIndex());
         intent.putExtra("move_to_editing", task);
         getActivity().startActivity(intent);
         // The hosting activity is finished unless it is MainActivity itself, which stays as the
@@ -246,14 +246,14 @@ public class PrefUserDataFragment extends CommonNavRecyclerFragment implements B
      * request code 2, which is handled in onActivityResult.
      */
     private void onPhotoClicked() {
-        if (adapter.p().getPhoto().length() > 0) {
+        if (adapter.getSelectedObject().getPhoto().length() > 0) {
             if (!photoExpanded) {
                 showPhotoPreview();
             } else {
                 hidePhotoPreview();
             }
         } else {
-            ((PrefActivity) getActivity()).i(adapter.p(), adapter.s());
+            ((PrefActivity) getActivity()).setPhotoObject(adapter.getSelectedObject(), adapter.getSelectedObjectIndex());
             // Request code 2: image picked from the gallery
             startActivityForResult(new Intent(Intent.ACTION_PICK,
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 2);
@@ -267,8 +267,8 @@ public class PrefUserDataFragment extends CommonNavRecyclerFragment implements B
     private void showPhotoPreview() {
         UIHelper.showView(photoViewFrame);
         ViewGroup.LayoutParams p = photoViewFrame.getLayoutParams();
-        p.height = UIHelper.f(R.dimen.user_data_folder_list_photo_height)
-                + UIHelper.f(R.dimen.user_data_item_height);
+        p.height = UIHelper.getDimensionPixelSize(R.dimen.user_data_folder_list_photo_height)
+                + UIHelper.getDimensionPixelSize(R.dimen.user_data_item_height);
         photoViewFrame.setLayoutParams(p);
         String path = getPhotoPath();
         if (path != null) {
@@ -302,7 +302,7 @@ public class PrefUserDataFragment extends CommonNavRecyclerFragment implements B
      * the flag false formats with 0, and the next call formats with 1.
      */
     private void updateCoordsText() {
-        MapObject object = adapter.p();
+        MapObject object = adapter.getSelectedObject();
         String coordsText = NavigationEngine.nativeFormatCoordinates(object.getCoords()[0].getLon(), object.getCoords()[0].getLat(), coordsFormatFlag ? 1 : 0);
         if (object.getType() == 3) {
             cameraCoordsText.setText(coordsText);
@@ -313,8 +313,8 @@ public class PrefUserDataFragment extends CommonNavRecyclerFragment implements B
     }
 
     private void updateFolderFields() {
-        folderNameInput.setText(adapter.n().getName());
-        visibilitySwitch.setChecked(adapter.n().isVisibility());
+        folderNameInput.setText(adapter.getSelectedFolder().getName());
+        visibilitySwitch.setChecked(adapter.getSelectedFolder().isVisibility());
 
     }
 
@@ -325,40 +325,40 @@ public class PrefUserDataFragment extends CommonNavRecyclerFragment implements B
      */
     private void saveEdits() {
         if (adapter != null) {
-            if (adapter.r() == PrefUserDataAdapter.UserDataMode.USER_DATA_MODE_FOLDER_OBJECTS) {
+            if (adapter.getMode() == PrefUserDataAdapter.UserDataMode.USER_DATA_MODE_FOLDER_OBJECTS) {
                 String folderName = folderNameInput.getText().toString();
-                if (!folderName.isEmpty() && !adapter.n().getName().equals(folderName)) {
+                if (!folderName.isEmpty() && !adapter.getSelectedFolder().getName().equals(folderName)) {
                     // The profile is told about the rename with the old name before the native
                     // store is updated.
-                    AppProfile.INSTANCE.r1(adapter.n().getName(), folderName);
-                    NavigationEngine.nativeSetFolderName(folderName, adapter.n().getPrimaryKey());
+                    AppProfile.INSTANCE.renameFolder(adapter.getSelectedFolder().getName(), folderName);
+                    NavigationEngine.nativeSetFolderName(folderName, adapter.getSelectedFolder().getPrimaryKey());
                 }
-            } else if (adapter.r() == PrefUserDataAdapter.UserDataMode.USER_DATA_MODE_OBJECT) {
-                if (adapter.p().getType() == 3) {
+            } else if (adapter.getMode() == PrefUserDataAdapter.UserDataMode.USER_DATA_MODE_OBJECT) {
+                if (adapter.getSelectedObject().getType() == 3) {
                     String objectName = nameInput.getText().toString();
-                    if (!objectName.isEmpty() && !adapter.p().getName().equals(objectName)) {
-                        adapter.p().setName(objectName);
-                        NavigationEngine.nativeSetMapObjectName(adapter.s(), adapter.n().getPrimaryKey(), objectName);
-                        saveToProfile(adapter.p());
+                    if (!objectName.isEmpty() && !adapter.getSelectedObject().getName().equals(objectName)) {
+                        adapter.getSelectedObject().setName(objectName);
+                        NavigationEngine.nativeSetMapObjectName(adapter.getSelectedObjectIndex(), adapter.getSelectedFolder().getPrimaryKey(), objectName);
+                        saveToProfile(adapter.getSelectedObject());
                     }
                     String descriptionText = descInput.getText().toString();
-                    if (!descriptionText.isEmpty() && !adapter.p().getDesc().equals(descriptionText)) {
-                        adapter.p().setDesc(descriptionText);
-                        NavigationEngine.nativeSetMapObjectDescription(adapter.s(), adapter.n().getPrimaryKey(), descriptionText);
-                        saveToProfile(adapter.p());
+                    if (!descriptionText.isEmpty() && !adapter.getSelectedObject().getDesc().equals(descriptionText)) {
+                        adapter.getSelectedObject().setDesc(descriptionText);
+                        NavigationEngine.nativeSetMapObjectDescription(adapter.getSelectedObjectIndex(), adapter.getSelectedFolder().getPrimaryKey(), descriptionText);
+                        saveToProfile(adapter.getSelectedObject());
                     }
                 } else {
                     String objectName = folderNameInput.getText().toString();
-                    if (!objectName.isEmpty() && !adapter.p().getName().equals(objectName)) {
-                        adapter.p().setName(objectName);
-                        NavigationEngine.nativeSetMapObjectName(adapter.s(), adapter.n().getPrimaryKey(), objectName);
-                        saveToProfile(adapter.p());
+                    if (!objectName.isEmpty() && !adapter.getSelectedObject().getName().equals(objectName)) {
+                        adapter.getSelectedObject().setName(objectName);
+                        NavigationEngine.nativeSetMapObjectName(adapter.getSelectedObjectIndex(), adapter.getSelectedFolder().getPrimaryKey(), objectName);
+                        saveToProfile(adapter.getSelectedObject());
                     }
                     String descriptionText = folderDescInput.getText().toString();
-                    if (!descriptionText.isEmpty() && !adapter.p().getDesc().equals(descriptionText)) {
-                        adapter.p().setDesc(descriptionText);
-                        NavigationEngine.nativeSetMapObjectDescription(adapter.s(), adapter.n().getPrimaryKey(), descriptionText);
-                        saveToProfile(adapter.p());
+                    if (!descriptionText.isEmpty() && !adapter.getSelectedObject().getDesc().equals(descriptionText)) {
+                        adapter.getSelectedObject().setDesc(descriptionText);
+                        NavigationEngine.nativeSetMapObjectDescription(adapter.getSelectedObjectIndex(), adapter.getSelectedFolder().getPrimaryKey(), descriptionText);
+                        saveToProfile(adapter.getSelectedObject());
                     }
                 }
             }
@@ -371,14 +371,14 @@ public class PrefUserDataFragment extends CommonNavRecyclerFragment implements B
      * address and coordinates are refreshed for every type.
      */
     private void updateObjectViews() {
-        MapObject object = adapter.p();
+        MapObject object = adapter.getSelectedObject();
         if (object == null) {
             return;
         }
         if (object.getType() == 1) {
             visibilitySwitch.setChecked(object.isVisibility());
-            folderNameText.setText(adapter.n().getName());
-            if (adapter.n().isVisibility()) {
+            folderNameText.setText(adapter.getSelectedFolder().getName());
+            if (adapter.getSelectedFolder().isVisibility()) {
                 folderImage.setImageResource(R.drawable.mm_folder_color);
             } else {
                 folderImage.setImageResource(R.drawable.mm_folder_gray);
@@ -391,8 +391,8 @@ public class PrefUserDataFragment extends CommonNavRecyclerFragment implements B
             }
             // Hidden objects always show the generic track icon, whatever their color.
             if (object.isVisibility()) {
-                String imageResourceName = PrefUserDataAdapter.t(object.getColor(), false);
-                int resID = UIHelper.k(getContext(), imageResourceName);
+                String imageResourceName = PrefUserDataAdapter.getTrackColorName(object.getColor(), false);
+                int resID = UIHelper.getDrawableId(getContext(), imageResourceName);
                 if (resID > 0) {
                     objectImage.setImageResource(resID);
                 } else {
@@ -401,12 +401,12 @@ public class PrefUserDataFragment extends CommonNavRecyclerFragment implements B
             } else {
                 objectImage.setImageResource(R.drawable.img_track);
             }
-            String objectColorDisplayName = PrefUserDataAdapter.t(object.getColor(), true);
+            String objectColorDisplayName = PrefUserDataAdapter.getTrackColorName(object.getColor(), true);
             objectColorText.setText(objectColorDisplayName);
         } else if (object.getType() == 2) {
             visibilitySwitch.setChecked(object.isVisibility());
-            folderNameText.setText(adapter.n().getName());
-            if (adapter.n().isVisibility()) {
+            folderNameText.setText(adapter.getSelectedFolder().getName());
+            if (adapter.getSelectedFolder().isVisibility()) {
                 folderImage.setImageResource(R.drawable.mm_folder_color);
             } else {
                 folderImage.setImageResource(R.drawable.mm_folder_gray);
@@ -422,7 +422,7 @@ public class PrefUserDataFragment extends CommonNavRecyclerFragment implements B
                 // maps to "bookmark_circle_1", and an unresolved name falls back to the plain
                 // icon.
                 String imageResourceName = "bookmark_circle_" + String.valueOf(object.getRecordType() + 1);
-                int resID = UIHelper.k(getContext(), imageResourceName);
+                int resID = UIHelper.getDrawableId(getContext(), imageResourceName);
                 if (resID > 0) {
                     objectImage.setImageResource(resID);
                 } else {
@@ -431,12 +431,12 @@ public class PrefUserDataFragment extends CommonNavRecyclerFragment implements B
             } else {
                 objectImage.setImageResource(R.drawable.bookmark_circle);
             }
-            String mapPointDisplayName = PrefUserDataAdapter.l(object.getRecordType());
+            String mapPointDisplayName = PrefUserDataAdapter.getBookmarkTypeName(object.getRecordType());
             objectColorText.setText(mapPointDisplayName);
         } else if (object.getType() == 3) {
             cameraVisibilitySwitch.setChecked(object.isVisibility());
-            cameraFolderName.setText(adapter.n().getName());
-            if (adapter.n().isVisibility()) {
+            cameraFolderName.setText(adapter.getSelectedFolder().getName());
+            if (adapter.getSelectedFolder().isVisibility()) {
                 cameraFolderImage.setImageResource(R.drawable.mm_folder_color);
             } else {
                 cameraFolderImage.setImageResource(R.drawable.mm_folder_gray);
@@ -449,26 +449,26 @@ public class PrefUserDataFragment extends CommonNavRecyclerFragment implements B
                 descInput.setText(object.getDesc());
             }
 
-            String imageResourceName = UIHelper.s(object.getRecordType());
-            int resID = UIHelper.k(getContext(), imageResourceName);
+            String imageResourceName = UIHelper.getCameraTypeIconName(object.getRecordType());
+            int resID = UIHelper.getDrawableId(getContext(), imageResourceName);
             if (resID > 0) {
                 cameraTypeImage.setImageResource(resID);
             }
-            cameraTypeText.setText(UIHelper.w(getContext(), UIHelper.t(object.getRecordType())));
+            cameraTypeText.setText(UIHelper.getStringByName(getContext(), UIHelper.getCameraTypeNameKey(object.getRecordType())));
 
             cameraLimitText.setText(getString(R.string.radar_limit) + " " + String.valueOf(object.getLimit()));
-            String recordFlagsDisplayName = UIHelper.r(getActivity(), object.getFlags());
+            String recordFlagsDisplayName = UIHelper.getCameraFlagsText(getActivity(), object.getFlags());
             cameraFlagsText.setText(recordFlagsDisplayName);
-            if (UIHelper.C(object.getRecordType())) {
-                backshotText.setTextColor(ThemeHelper.b(getContext(), R.attr.menuTextColorActive));
-                headOnText.setTextColor(ThemeHelper.b(getContext(), R.attr.menuTextColorInactive));
+            if (UIHelper.isBackshotCamera(object.getRecordType())) {
+                backshotText.setTextColor(ThemeHelper.getAttrColor(getContext(), R.attr.menuTextColorActive));
+                headOnText.setTextColor(ThemeHelper.getAttrColor(getContext(), R.attr.menuTextColorInactive));
             } else {
-                backshotText.setTextColor(ThemeHelper.b(getContext(), R.attr.menuTextColorInactive));
-                headOnText.setTextColor(ThemeHelper.b(getContext(), R.attr.menuTextColorActive));
+                backshotText.setTextColor(ThemeHelper.getAttrColor(getContext(), R.attr.menuTextColorInactive));
+                headOnText.setTextColor(ThemeHelper.getAttrColor(getContext(), R.attr.menuTextColorActive));
             }
             // The angle shown is the stored direction plus 180 degrees, passed through
             // AngleHelper.b and truncated to a whole number.
-            cameraAngleText.setText(String.valueOf((int) AngleHelper.b(object.getDir() + 180.0)) + "\u00B0");
+            cameraAngleText.setText(String.valueOf((int) AngleHelper.normalize(object.getDir() + 180.0)) + "\u00B0");
             String lengthText = String.valueOf(object.getLength()) + " " + UnitFormatter.formatDistanceUnit(getContext(), 0.1d, false);
             cameraLengthText.setText(lengthText);
             String addressText = getString(R.string.bookmarkViewAddress) + ": " + object.getAddress();
@@ -510,9 +510,9 @@ public class PrefUserDataFragment extends CommonNavRecyclerFragment implements B
             return;
         }
         if (object.getType() == 3) {
-            AppProfile.INSTANCE.w1(object);
+            AppProfile.INSTANCE.updateCamera(object);
         } else {
-            AppProfile.INSTANCE.s1(object);
+            AppProfile.INSTANCE.updateObject(object);
         }
     }
 
@@ -523,7 +523,7 @@ public class PrefUserDataFragment extends CommonNavRecyclerFragment implements B
     private void updateTrackView() {
         UIHelper.showView(trackFrame);
         UIHelper.showView(typeFrame);
-        int recordType = adapter.p().getRecordType();
+        int recordType = adapter.getSelectedObject().getRecordType();
         if (recordType == 0) {
             typeColorButton.setTextColor(getResources().getColor(R.color.white));
             typeSpeedButton.setTextColor(getResources().getColor(R.color.light_gray));
@@ -538,10 +538,10 @@ public class PrefUserDataFragment extends CommonNavRecyclerFragment implements B
             typeHeightButton.setTextColor(getResources().getColor(R.color.white));
         }
         // Statistics are fetched natively for the object's folder on each refresh.
-        TrackRecordState trackRecordState = NavigationEngine.nativeGetTrackRecordStat(adapter.s(), adapter.p().getFolder());
-        String distanceText = UnitFormatter.c(getContext(), trackRecordState.getDistance(), false);
+        TrackRecordState trackRecordState = NavigationEngine.nativeGetTrackRecordStat(adapter.getSelectedObjectIndex(), adapter.getSelectedObject().getFolder());
+        String distanceText = UnitFormatter.formatDistanceWithUnit(getContext(), trackRecordState.getDistance(), false);
         trackDistanceText.setText(distanceText);
-        String timeText = UnitFormatter.f(trackRecordState.getTime());
+        String timeText = UnitFormatter.formatDuration(trackRecordState.getTime());
         trackTimeText.setText(timeText);
         String averageSpeedText = UnitFormatter.formatSpeed(trackRecordState.getAverageSpeed()) + " " + UnitFormatter.getSpeedUnit(getContext());
         trackAverageSpeedText.setText(averageSpeedText);
@@ -550,17 +550,17 @@ public class PrefUserDataFragment extends CommonNavRecyclerFragment implements B
     }
 
     /**
-     * The photo is removed first, while adapter.p() still reports the photo name and index it
+     * The photo is removed first, while adapter.getSelectedObject() still reports the photo name and index it
      * needs. Native removal, profile removal and navigating back follow in that order.
      */
     private void deleteObject() {
         deletePhoto();
-        NavigationEngine.nativeRemoveMapObject(adapter.s(), adapter.m());
-        if (adapter.p() != null) {
-            if (adapter.p().getType() == 3) {
-                AppProfile.INSTANCE.Z(adapter.p());
+        NavigationEngine.nativeRemoveMapObject(adapter.getSelectedObjectIndex(), adapter.getSelectedFolderKey());
+        if (adapter.getSelectedObject() != null) {
+            if (adapter.getSelectedObject().getType() == 3) {
+                AppProfile.INSTANCE.removeCamera(adapter.getSelectedObject());
             } else {
-                AppProfile.INSTANCE.W(adapter.p());
+                AppProfile.INSTANCE.removeObject(adapter.getSelectedObject());
             }
         }
         onBackPressed();
@@ -576,19 +576,19 @@ public class PrefUserDataFragment extends CommonNavRecyclerFragment implements B
             File photoFile = new File(path);
             photoFile.delete();
         }
-        if (adapter.p() == null) {
+        if (adapter.getSelectedObject() == null) {
             return;
         }
-        String previewPath = getPreviewPath(adapter.p());
+        String previewPath = getPreviewPath(adapter.getSelectedObject());
         if (previewPath != null) {
             File previewFile = new File(previewPath);
             previewFile.delete();
         }
-        adapter.p().setPhoto("");
+        adapter.getSelectedObject().setPhoto("");
         // The empty photo name is written to the object, the native store and the profile, so all
         // three agree that no photo is attached.
-        NavigationEngine.nativeSetMapObjectPhoto(adapter.s(), adapter.n().getPrimaryKey(), "");
-        AppProfile.INSTANCE.X(adapter.p().getExternalId());
+        NavigationEngine.nativeSetMapObjectPhoto(adapter.getSelectedObjectIndex(), adapter.getSelectedFolder().getPrimaryKey(), "");
+        AppProfile.INSTANCE.removePhoto(adapter.getSelectedObject().getExternalId());
     }
 
     public void hideKeyboard(View view) {
@@ -603,23 +603,23 @@ public class PrefUserDataFragment extends CommonNavRecyclerFragment implements B
      */
     public void refreshLayoutForMode() {
         if (adapter != null) {
-            if (adapter.r() == PrefUserDataAdapter.UserDataMode.USER_DATA_MODE_FOLDERS) {
-                ((PrefActivity) getActivity()).j(false, null, 0);
+            if (adapter.getMode() == PrefUserDataAdapter.UserDataMode.USER_DATA_MODE_FOLDERS) {
+                ((PrefActivity) getActivity()).updateTitle(false, null, 0);
                 UIHelper.hideView(topFrame);
                 UIHelper.hideView(cameraFrame);
                 UIHelper.hideView(bottomFrame);
                 UIHelper.showView(getRecyclerView());
                 setScrollWeight(false);
-            } else if (adapter.r() == PrefUserDataAdapter.UserDataMode.USER_DATA_MODE_FOLDER_OBJECTS) {
-                ((PrefActivity) getActivity()).j(false, null, 0);
+            } else if (adapter.getMode() == PrefUserDataAdapter.UserDataMode.USER_DATA_MODE_FOLDER_OBJECTS) {
+                ((PrefActivity) getActivity()).updateTitle(false, null, 0);
                 UIHelper.showView(topFrame);
                 UIHelper.hideView(cameraFrame);
                 UIHelper.hideView(bottomFrame);
                 UIHelper.showView(getRecyclerView());
                 setScrollWeight(false);
                 updateFolderFields();
-            } else if (adapter.r() == PrefUserDataAdapter.UserDataMode.USER_DATA_MODE_OBJECT) {
-                if (adapter.p().getType() == 3) {
+            } else if (adapter.getMode() == PrefUserDataAdapter.UserDataMode.USER_DATA_MODE_OBJECT) {
+                if (adapter.getSelectedObject().getType() == 3) {
                     UIHelper.showView(cameraFrame);
                     UIHelper.hideView(topFrame);
                     UIHelper.hideView(bottomFrame);
@@ -633,7 +633,7 @@ public class PrefUserDataFragment extends CommonNavRecyclerFragment implements B
                     setScrollWeight(false);
                 }
                 updateObjectViews();
-                ((PrefActivity) getActivity()).j(true, adapter.p(), adapter.s());
+                ((PrefActivity) getActivity()).updateTitle(true, adapter.getSelectedObject(), adapter.getSelectedObjectIndex());
             }
         }
     }
@@ -668,21 +668,21 @@ public class PrefUserDataFragment extends CommonNavRecyclerFragment implements B
             if (requestCode == 2) {
                 Uri selectedImageUri = data.getData();
                 if (selectedImageUri != null) {
-                    cameraPhoto = SystemHelper.t(SystemHelper.E(getActivity(), selectedImageUri));
-                    cameraPhotoPath = SystemHelper.k(cameraPhoto);
+                    cameraPhoto = SystemHelper.getFileName(SystemHelper.getImagePath(getActivity(), selectedImageUri));
+                    cameraPhotoPath = SystemHelper.newPhotoName(cameraPhoto);
                     // The preview shares the photo's name with a "Preview" prefix, in the same
                     // directory. For example, "img1.jpg" gets "Previewimg1.jpg", which is the name
                     // getPreviewPath looks for.
                     String previewPhotoPath = "Preview" + cameraPhotoPath;
-                    String dstPath = SystemHelper.o() + cameraPhotoPath;
-                    String dstPreviewPath = SystemHelper.o() + previewPhotoPath;
+                    String dstPath = SystemHelper.getPhotoDir() + cameraPhotoPath;
+                    String dstPreviewPath = SystemHelper.getPhotoDir() + previewPhotoPath;
                     try {
                         // The URI is opened twice because each copy consumes its own input stream.
                         // A single stream could not feed both files.
-                        SystemHelper.h(getContext().getContentResolver().openInputStream(data.getData()), dstPath);
-                        SystemHelper.h(getContext().getContentResolver().openInputStream(data.getData()), dstPreviewPath);
-                        File bmp = SystemHelper.Y(new File(dstPath), cameraPhoto, 200);
-                        SystemHelper.Y(new File(dstPreviewPath), cameraPhoto, 50);
+                        SystemHelper.copyToFile(getContext().getContentResolver().openInputStream(data.getData()), dstPath);
+                        SystemHelper.copyToFile(getContext().getContentResolver().openInputStream(data.getData()), dstPreviewPath);
+                        File bmp = SystemHelper.scaleImage(new File(dstPath), cameraPhoto, 200);
+                        SystemHelper.scaleImage(new File(dstPreviewPath), cameraPhoto, 50);
                         // Only the full-size result is checked. When it is null, the photo is not
                         // attached, uploaded or saved, but the copied files stay in place.
                         if (bmp == null) {
@@ -693,31 +693,31 @@ public class PrefUserDataFragment extends CommonNavRecyclerFragment implements B
                     }
                     // The files are written before this check. If the object disappeared while the
                     // picker was open, nothing references them.
-                    if (adapter == null || adapter.p() == null) {
+                    if (adapter == null || adapter.getSelectedObject() == null) {
                         return;
                     }
-                    adapter.p().setPhoto(cameraPhotoPath);
-                    NavigationEngine.nativeSetMapObjectPhoto(adapter.s(), adapter.n().getPrimaryKey(), cameraPhotoPath);
+                    adapter.getSelectedObject().setPhoto(cameraPhotoPath);
+                    NavigationEngine.nativeSetMapObjectPhoto(adapter.getSelectedObjectIndex(), adapter.getSelectedFolder().getPrimaryKey(), cameraPhotoPath);
                     refreshLayoutForMode();
-                    saveToProfile(adapter.p());
+                    saveToProfile(adapter.getSelectedObject());
                     sendForReviewText.setText("");
                     UIHelper.showView(sendProgress);
                     // The upload starts after the object, the native store and the profile already
                     // hold the new photo name. A failed upload only shows a message and leaves the
                     // photo attached locally.
-                    AppProfile.INSTANCE.M1(adapter.p().getExternalId(), dstPath, new AuthService.OnInvokeObserver() {
+                    AppProfile.INSTANCE.uploadPhoto(adapter.getSelectedObject().getExternalId(), dstPath, new AuthService.OnInvokeObserver() {
                         @Override
                         public void onInvokeFail(AuthService.AuthErrorCode error, String errorText) {
                             UIHelper.hideView(sendProgress);
                             sendForReviewText.setText(getResources().getString(R.string.cameraSendForReview));
-                            UIHelper.Q(getActivity(), R.string.op_unable_upload_image, "");
+                            UIHelper.showMessage(getActivity(), R.string.op_unable_upload_image, "");
                         }
 
                         @Override
                         public void onInvokeSuccess() {
                             UIHelper.hideView(sendProgress);
                             sendForReviewText.setText(getResources().getString(R.string.cameraSendForReview));
-                            adapter.z();
+                            adapter.reload();
                         }
                     });
                 }
@@ -731,11 +731,11 @@ public class PrefUserDataFragment extends CommonNavRecyclerFragment implements B
                     // non-numeric extra throws here before any state changes.
                     int folderId = Integer.valueOf(folderIdStr);
                     NavigationEngine.nativeLoadFolderObjects(folderId);
-                    adapter.p().setFolder(folderId);
+                    adapter.getSelectedObject().setFolder(folderId);
                 }
-                adapter.z();
+                adapter.reload();
                 refreshLayoutForMode();
-                saveToProfile(adapter.p());
+                saveToProfile(adapter.getSelectedObject());
             }
         }
     }
@@ -745,7 +745,7 @@ public class PrefUserDataFragment extends CommonNavRecyclerFragment implements B
      */
     @Override
     public boolean onBackPressed() {
-        return adapter != null && adapter.w();
+        return adapter != null && adapter.goUp();
     }
 
     @Override
@@ -805,7 +805,7 @@ public class PrefUserDataFragment extends CommonNavRecyclerFragment implements B
                 }
                 sendForReviewText.setText("");
                 UIHelper.showView(sendProgress);
-                AppProfile.INSTANCE.T0(adapter.p(), new AuthService.OnInvokeObserver() {
+                AppProfile.INSTANCE.sendForReview(adapter.getSelectedObject(), new AuthService.OnInvokeObserver() {
                     @Override
                     public void onInvokeFail(AuthService.AuthErrorCode error, String errorText) {
                         UIHelper.hideView(sendProgress);
@@ -855,12 +855,12 @@ public class PrefUserDataFragment extends CommonNavRecyclerFragment implements B
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getContext(), PrefCameraTypeActivity.class);
-                boolean backshot = UIHelper.C(adapter.p().getRecordType());
-                intent.putExtra("objectIndex", adapter.s());
-                intent.putExtra("folderId", adapter.n().getPrimaryKey());
+                boolean backshot = UIHelper.isBackshotCamera(adapter.getSelectedObject().getRecordType());
+                intent.putExtra("objectIndex", adapter.getSelectedObjectIndex());
+                intent.putExtra("folderId", adapter.getSelectedFolder().getPrimaryKey());
                 // The type picker receives the head-on base type plus a separate backshot flag.
                 // For example, record type 45 is sent as currentType 4 with backshot 1.
-                intent.putExtra("currentType", backshot ? adapter.p().getRecordType() - backshotTypeOffset : adapter.p().getRecordType());
+                intent.putExtra("currentType", backshot ? adapter.getSelectedObject().getRecordType() - backshotTypeOffset : adapter.getSelectedObject().getRecordType());
                 intent.putExtra("backshot", backshot ? 1 : 0);
                 startActivityForResult(intent, requestCameraType);
             }
@@ -873,9 +873,9 @@ public class PrefUserDataFragment extends CommonNavRecyclerFragment implements B
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getContext(), PrefCameraLimitActivity.class);
-                intent.putExtra("objectIndex", adapter.s());
-                intent.putExtra("folderId", adapter.n().getPrimaryKey());
-                intent.putExtra("currentLimit", adapter.p().getLimit());
+                intent.putExtra("objectIndex", adapter.getSelectedObjectIndex());
+                intent.putExtra("folderId", adapter.getSelectedFolder().getPrimaryKey());
+                intent.putExtra("currentLimit", adapter.getSelectedObject().getLimit());
                 startActivityForResult(intent, requestCameraLimit);
             }
         });
@@ -886,9 +886,9 @@ public class PrefUserDataFragment extends CommonNavRecyclerFragment implements B
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getContext(), PrefCameraFlagsActivity.class);
-                intent.putExtra("objectIndex", adapter.s());
-                intent.putExtra("folderId", adapter.n().getPrimaryKey());
-                intent.putExtra("currentFlags", adapter.p().getFlags());
+                intent.putExtra("objectIndex", adapter.getSelectedObjectIndex());
+                intent.putExtra("folderId", adapter.getSelectedFolder().getPrimaryKey());
+                intent.putExtra("currentFlags", adapter.getSelectedObject().getFlags());
                 startActivityForResult(intent, requestCameraFlags);
             }
         });
@@ -901,11 +901,11 @@ public class PrefUserDataFragment extends CommonNavRecyclerFragment implements B
                 // This only acts when the object is currently in the backshot variant. It shifts
                 // the record type back down by the offset, for example from 44 to 3, so repeated
                 // taps change nothing.
-                if (UIHelper.C(adapter.p().getRecordType())) {
-                    NavigationEngine.nativeSetMapObjectExtType(adapter.s(), adapter.n().getPrimaryKey(), adapter.p().getRecordType() - backshotTypeOffset);
-                    adapter.z();
+                if (UIHelper.isBackshotCamera(adapter.getSelectedObject().getRecordType())) {
+                    NavigationEngine.nativeSetMapObjectExtType(adapter.getSelectedObjectIndex(), adapter.getSelectedFolder().getPrimaryKey(), adapter.getSelectedObject().getRecordType() - backshotTypeOffset);
+                    adapter.reload();
                     refreshLayoutForMode();
-                    saveToProfile(adapter.p());
+                    saveToProfile(adapter.getSelectedObject());
                 }
             }
         });
@@ -915,11 +915,11 @@ public class PrefUserDataFragment extends CommonNavRecyclerFragment implements B
             public void onClick(View view) {
                 // This is the mirror of the head-on handler. It only acts on a head-on type and
                 // shifts it up by the offset, for example from 3 to 44.
-                if (!UIHelper.C(adapter.p().getRecordType())) {
-                    NavigationEngine.nativeSetMapObjectExtType(adapter.s(), adapter.n().getPrimaryKey(), adapter.p().getRecordType() + backshotTypeOffset);
-                    adapter.z();
+                if (!UIHelper.isBackshotCamera(adapter.getSelectedObject().getRecordType())) {
+                    NavigationEngine.nativeSetMapObjectExtType(adapter.getSelectedObjectIndex(), adapter.getSelectedFolder().getPrimaryKey(), adapter.getSelectedObject().getRecordType() + backshotTypeOffset);
+                    adapter.reload();
                     refreshLayoutForMode();
-                    saveToProfile(adapter.p());
+                    saveToProfile(adapter.getSelectedObject());
                 }
             }
         });
@@ -1009,10 +1009,10 @@ public class PrefUserDataFragment extends CommonNavRecyclerFragment implements B
         cameraDeleteImage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                UIHelper.T(getActivity(), new DialogInterface.OnClickListener() {
+                UIHelper.confirmPhotoDeletion(getActivity(), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         deletePhoto();
-                        adapter.z();
+                        adapter.reload();
                         refreshLayoutForMode();
                     }
                 });
@@ -1024,7 +1024,7 @@ public class PrefUserDataFragment extends CommonNavRecyclerFragment implements B
             public void onClick(View view) {
                 // Visibility is toggled natively by object index, and the object returned is what
                 // gets persisted.
-                MapObject object = NavigationEngine.nativeToggleMapObjectVisibility(adapter.s());
+                MapObject object = NavigationEngine.nativeToggleMapObjectVisibility(adapter.getSelectedObjectIndex());
                 saveToProfile(object);
             }
         });
@@ -1033,8 +1033,8 @@ public class PrefUserDataFragment extends CommonNavRecyclerFragment implements B
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getContext(), PrefUserDataFolderActivity.class);
-                intent.putExtra("objectIndex", adapter.s());
-                intent.putExtra("folderId", adapter.p().getFolder());
+                intent.putExtra("objectIndex", adapter.getSelectedObjectIndex());
+                intent.putExtra("folderId", adapter.getSelectedObject().getFolder());
                 startActivityForResult(intent, requestFolder);
             }
         });
@@ -1046,7 +1046,7 @@ public class PrefUserDataFragment extends CommonNavRecyclerFragment implements B
         deleteCameraText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                UIHelper.U(getActivity(), new DialogInterface.OnClickListener() {
+                UIHelper.confirmObjectDeletion(getActivity(), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         deleteObject();
                     }
@@ -1060,8 +1060,8 @@ public class PrefUserDataFragment extends CommonNavRecyclerFragment implements B
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getContext(), PrefUserDataFolderActivity.class);
-                intent.putExtra("objectIndex", adapter.s());
-                intent.putExtra("folderId", adapter.p().getFolder());
+                intent.putExtra("objectIndex", adapter.getSelectedObjectIndex());
+                intent.putExtra("folderId", adapter.getSelectedObject().getFolder());
                 startActivityForResult(intent, requestFolder);
             }
         });
@@ -1070,11 +1070,11 @@ public class PrefUserDataFragment extends CommonNavRecyclerFragment implements B
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getContext(), PrefUserDataColorActivity.class);
-                intent.putExtra("objectIndex", adapter.s());
-                intent.putExtra("folderId", adapter.p().getFolder());
-                intent.putExtra("colorId", adapter.p().getColor());
-                intent.putExtra("recordType", adapter.p().getRecordType());
-                intent.putExtra("objectType", adapter.p().getType());
+                intent.putExtra("objectIndex", adapter.getSelectedObjectIndex());
+                intent.putExtra("folderId", adapter.getSelectedObject().getFolder());
+                intent.putExtra("colorId", adapter.getSelectedObject().getColor());
+                intent.putExtra("recordType", adapter.getSelectedObject().getRecordType());
+                intent.putExtra("objectType", adapter.getSelectedObject().getType());
                 startActivityForResult(intent, requestColor);
             }
         });
@@ -1090,8 +1090,8 @@ public class PrefUserDataFragment extends CommonNavRecyclerFragment implements B
                 initialObjectIndex = -1;
                 initialFolderId = -1;
             }
-            adapter.D(args.getInt("userDataMode"));
-            adapter.z();
+            adapter.setMode(args.getInt("userDataMode"));
+            adapter.reload();
         }
 
         folderNameInput = createInputField(topFrame, R.string.folders_enter_new_folder);
@@ -1152,12 +1152,12 @@ public class PrefUserDataFragment extends CommonNavRecyclerFragment implements B
         visibilitySwitch.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (adapter.r() == PrefUserDataAdapter.UserDataMode.USER_DATA_MODE_FOLDER_OBJECTS) {
+                if (adapter.getMode() == PrefUserDataAdapter.UserDataMode.USER_DATA_MODE_FOLDER_OBJECTS) {
                     // In folder objects mode the folder's visibility is toggled. In object mode
                     // the selected object's visibility is toggled.
-                    AppProfile.INSTANCE.q1(NavigationEngine.nativeToggleFolderVisibility(adapter.m()));
-                } else if (adapter.r() == PrefUserDataAdapter.UserDataMode.USER_DATA_MODE_OBJECT) {
-                    MapObject object = NavigationEngine.nativeToggleMapObjectVisibility(adapter.s());
+                    AppProfile.INSTANCE.changeFolderVisibility(NavigationEngine.nativeToggleFolderVisibility(adapter.getSelectedFolderKey()));
+                } else if (adapter.getMode() == PrefUserDataAdapter.UserDataMode.USER_DATA_MODE_OBJECT) {
+                    MapObject object = NavigationEngine.nativeToggleMapObjectVisibility(adapter.getSelectedObjectIndex());
                     saveToProfile(object);
                 }
             }
@@ -1200,64 +1200,64 @@ public class PrefUserDataFragment extends CommonNavRecyclerFragment implements B
                 // The display type is stored natively before the map is reopened. The local record
                 // type and profile are updated afterwards, so the values 0, 1 and 2 here must
                 // match updateTrackView.
-                NavigationEngine.nativeSetMapObjectExtType(adapter.s(), adapter.m(), 0);
+                NavigationEngine.nativeSetMapObjectExtType(adapter.getSelectedObjectIndex(), adapter.getSelectedFolderKey(), 0);
                 typeColorButton.setTextColor(getResources().getColor(R.color.white));
                 typeSpeedButton.setTextColor(getResources().getColor(R.color.light_gray));
                 typeHeightButton.setTextColor(getResources().getColor(R.color.light_gray));
                 Intent intent = new Intent(getActivity(), MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                intent.putExtra("show_on_map", new MainActivity.ReloadTracksTask(adapter.p().getCoords()[0].getLon(), adapter.p().getCoords()[0].getLat()));
+                intent.putExtra("show_on_map", new MainActivity.ReloadTracksTask(adapter.getSelectedObject().getCoords()[0].getLon(), adapter.getSelectedObject().getCoords()[0].getLat()));
                 getActivity().startActivity(intent);
                 if (!(getActivity() instanceof MainActivity)) {
                     getActivity().finish();
                 }
-                adapter.p().setRecordType(0);
-                saveToProfile(adapter.p());
+                adapter.getSelectedObject().setRecordType(0);
+                saveToProfile(adapter.getSelectedObject());
             }
         });
         typeSpeedButton = typeFrame.findViewById(R.id.type_speed);
         typeSpeedButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                NavigationEngine.nativeSetMapObjectExtType(adapter.s(), adapter.m(), 1);
+                NavigationEngine.nativeSetMapObjectExtType(adapter.getSelectedObjectIndex(), adapter.getSelectedFolderKey(), 1);
                 typeColorButton.setTextColor(getResources().getColor(R.color.light_gray));
                 typeSpeedButton.setTextColor(getResources().getColor(R.color.white));
                 typeHeightButton.setTextColor(getResources().getColor(R.color.light_gray));
                 Intent intent = new Intent(getActivity(), MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                intent.putExtra("show_on_map", new MainActivity.ReloadTracksTask(adapter.p().getCoords()[0].getLon(), adapter.p().getCoords()[0].getLat()));
+                intent.putExtra("show_on_map", new MainActivity.ReloadTracksTask(adapter.getSelectedObject().getCoords()[0].getLon(), adapter.getSelectedObject().getCoords()[0].getLat()));
                 getActivity().startActivity(intent);
                 if (!(getActivity() instanceof MainActivity)) {
                     getActivity().finish();
                 }
-                adapter.p().setRecordType(1);
-                saveToProfile(adapter.p());
+                adapter.getSelectedObject().setRecordType(1);
+                saveToProfile(adapter.getSelectedObject());
             }
         });
         typeHeightButton = typeFrame.findViewById(R.id.type_height);
         typeHeightButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                NavigationEngine.nativeSetMapObjectExtType(adapter.s(), adapter.m(), 2);
+                NavigationEngine.nativeSetMapObjectExtType(adapter.getSelectedObjectIndex(), adapter.getSelectedFolderKey(), 2);
                 typeColorButton.setTextColor(getResources().getColor(R.color.light_gray));
                 typeSpeedButton.setTextColor(getResources().getColor(R.color.light_gray));
                 typeHeightButton.setTextColor(getResources().getColor(R.color.white));
                 Intent intent = new Intent(getActivity(), MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                intent.putExtra("show_on_map", new MainActivity.ReloadTracksTask(adapter.p().getCoords()[0].getLon(), adapter.p().getCoords()[0].getLat()));
+                intent.putExtra("show_on_map", new MainActivity.ReloadTracksTask(adapter.getSelectedObject().getCoords()[0].getLon(), adapter.getSelectedObject().getCoords()[0].getLat()));
                 getActivity().startActivity(intent);
                 if (!(getActivity() instanceof MainActivity)) {
                     getActivity().finish();
                 }
-                adapter.p().setRecordType(2);
-                saveToProfile(adapter.p());
+                adapter.getSelectedObject().setRecordType(2);
+                saveToProfile(adapter.getSelectedObject());
             }
         });
         TextView deleteObjectText = bottomFrame.findViewById(R.id.delete_object);
         deleteObjectText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                UIHelper.U(getActivity(), new DialogInterface.OnClickListener() {
+                UIHelper.confirmObjectDeletion(getActivity(), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         deleteObject();
                     }
@@ -1294,12 +1294,12 @@ public class PrefUserDataFragment extends CommonNavRecyclerFragment implements B
             layoutReadyCallback = new RecyclerViewReadyCallback() {
                 @Override
                 public void onLayoutReady() {
-                    adapter.C(initialFolderId);
-                    adapter.B((MapFolder) adapter.o().get(initialFolderId));
-                    adapter.v();
-                    adapter.F(initialObjectIndex);
-                    adapter.E((MapObject) adapter.q().get(initialObjectIndex));
-                    adapter.v();
+                    adapter.selectFolderAt(initialFolderId);
+                    adapter.selectFolder((MapFolder) adapter.getFolders().get(initialFolderId));
+                    adapter.goDown();
+                    adapter.selectObjectAt(initialObjectIndex);
+                    adapter.selectObject((MapObject) adapter.getSelectedFolderObjects().get(initialObjectIndex));
+                    adapter.goDown();
                 }
             };
 

@@ -84,37 +84,37 @@ public enum AppProfile {
     }
 
     // A folder renamed from oldName to newName, kept for the next sync
-    public void r1(String oldName, String newName) {
+    public void renameFolder(String oldName, String newName) {
         keepForSync("rename_folder", oldName, newName);
     }
 
     // A camera saved, kept for the next sync
-    public void w1(MapObject camera) {
+    public void updateCamera(MapObject camera) {
         keepForSync("save_camera", camera, null);
     }
 
     // A bookmark or track saved, kept for the next sync
-    public void s1(MapObject object) {
+    public void updateObject(MapObject object) {
         keepForSync("save_object", object, null);
     }
 
     // A camera removed, kept for the next sync
-    public void Z(MapObject camera) {
+    public void removeCamera(MapObject camera) {
         keepForSync("remove_camera", camera, null);
     }
 
     // A bookmark or track removed, kept for the next sync
-    public void W(MapObject object) {
+    public void removeObject(MapObject object) {
         keepForSync("remove_object", object, null);
     }
 
     // The photo of the object with this external id removed, kept for the next sync
-    public void X(String externalId) {
+    public void removePhoto(String externalId) {
         keepForSync("remove_photo", externalId, null);
     }
 
     // A folder's visibility changed, kept for the next sync
-    public void q1(MapFolder folder) {
+    public void changeFolderVisibility(MapFolder folder) {
         keepForSync("folder_visibility", folder, String.valueOf(folder.isVisibility()));
     }
 
@@ -212,7 +212,7 @@ public enum AppProfile {
     }
 
     // uploads the photo file at path for the object with externalId
-    public void M1(String externalId, String path, AuthService.OnInvokeObserver observer) {
+    public void uploadPhoto(String externalId, String path, AuthService.OnInvokeObserver observer) {
         byte[] photo;
         try {
             photo = Files.readAllBytes(new File(path).toPath());
@@ -224,7 +224,7 @@ public enum AppProfile {
     }
 
     // sends the camera for review
-    public void T0(MapObject camera, AuthService.OnInvokeObserver observer) {
+    public void sendForReview(MapObject camera, AuthService.OnInvokeObserver observer) {
         AuthService.invoke("review", AuthService.args("object", AuthService.toJson(camera)), answer -> { }, observer);
     }
 

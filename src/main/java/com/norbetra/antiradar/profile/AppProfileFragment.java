@@ -637,20 +637,20 @@ public class AppProfileFragment extends BaseFragment implements View.OnClickList
                 final String premiumPrefix = getString(R.string.op_profile_welcome_exact_message_main_part_two);
                 final String message = String.format(Locale.UK, "%s %d %s", prefix, requiredPoints, premiumPrefix);
                 final SpannableStringBuilder spanRich = new SpannableStringBuilder(message);
-                final int c = Integer.valueOf(String.format(Locale.UK, "%d", requiredPoints)).toString().length();
+                final int pointsLength = String.format(Locale.UK, "%d", requiredPoints).length();
                 // offset of the points value inside the localized message
-                int d = 14;
+                int pointsStart = 14;
                 if (Locale.getDefault().getLanguage().equals("ru")) {
-                    d = 13;
+                    pointsStart = 13;
                 } else if (Locale.getDefault().getLanguage().equals("uk")) {
-                    d = 15;
+                    pointsStart = 15;
                 } else if (Locale.getDefault().getLanguage().equals("ge")) {
-                    d = 20;
+                    pointsStart = 20;
                 }
 
-                final int e = d + c;
+                final int pointsEnd = pointsStart + pointsLength;
                 final int mainLogoHexColor = ThemeHelper.getAttrColor(getContext(), R.attr.mainLogoGold);
-                spanRich.setSpan(new ForegroundColorSpan(mainLogoHexColor), d, e, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spanRich.setSpan(new ForegroundColorSpan(mainLogoHexColor), pointsStart, pointsEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 mainLabel.setText(spanRich);
                 updateReputationProgress(-requiredPoints, 0, requiredPoints, "Premium");
                 final String prefixOne = getString(R.string.op_profile_welcome_exact_message_one_part_one);
@@ -667,17 +667,17 @@ public class AppProfileFragment extends BaseFragment implements View.OnClickList
         }
 
         final SpannableStringBuilder spanRich = new SpannableStringBuilder(getString(R.string.op_profile_welcome_exact_message_three));
-        int p = 24;
+        int linkLength = 24;
         if (Locale.getDefault().getLanguage().equals("ru")) {
-            p = 27;
+            linkLength = 27;
         } else if (Locale.getDefault().getLanguage().equals("uk")) {
-            p = 25;
+            linkLength = 25;
         } else if (Locale.getDefault().getLanguage().equals("ge")) {
-            p = 21;
+            linkLength = 21;
         }
 
-        spanRich.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.dark_blue)), 0, p, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spanRich.setSpan(new UnderlineSpan(), 0, p, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanRich.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.dark_blue)), 0, linkLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanRich.setSpan(new UnderlineSpan(), 0, linkLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         detailThree.setText(spanRich);
         detailThree.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -687,17 +687,17 @@ public class AppProfileFragment extends BaseFragment implements View.OnClickList
         });
 
         final SpannableStringBuilder spanRichtwo = new SpannableStringBuilder(getString(R.string.op_profile_welcome_exact_message_four));
-        int fp = 26;
+        int secondLinkLength = 26;
         if (Locale.getDefault().getLanguage().equals("ru")) {
-            fp = 27;
+            secondLinkLength = 27;
         } else if (Locale.getDefault().getLanguage().equals("uk")) {
-            fp = 22;
+            secondLinkLength = 22;
         } else if (Locale.getDefault().getLanguage().equals("ge")) {
-            fp = 28;
+            secondLinkLength = 28;
         }
 
-        spanRichtwo.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.dark_blue)), 0, fp, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spanRichtwo.setSpan(new UnderlineSpan(), 0, fp, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanRichtwo.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.dark_blue)), 0, secondLinkLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanRichtwo.setSpan(new UnderlineSpan(), 0, secondLinkLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         detailFour.setText(spanRichtwo);
         detailFour.setOnClickListener(new View.OnClickListener() {
             @Override

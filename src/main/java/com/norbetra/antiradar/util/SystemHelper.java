@@ -50,14 +50,14 @@ public class SystemHelper {
     }
 
     // The folder of the objects' photos, ending with a slash
-    public static String o() {
+    public static String getPhotoDir() {
         File dir = new File(NavApplication.get().getFilesDir(), "photos");
         dir.mkdirs();
         return dir.getAbsolutePath() + "/";
     }
 
     // The file path of a picked image's uri
-    public static String E(Context context, Uri uri) {
+    public static String getImagePath(Context context, Uri uri) {
         Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
         if (cursor == null) {
             return uri.getPath();
@@ -68,17 +68,17 @@ public class SystemHelper {
     }
 
     // The file name of a path
-    public static String t(String path) {
+    public static String getFileName(String path) {
         return path.substring(path.lastIndexOf('/') + 1);
     }
 
     // A new photo name, unique among the photos, ending as name does
-    public static String k(String name) {
+    public static String newPhotoName(String name) {
         return UUID.randomUUID() + "_" + name;
     }
 
     // Copies the stream into the file at path
-    public static void h(InputStream in, String path) throws IOException {
+    public static void copyToFile(InputStream in, String path) throws IOException {
         try (InputStream input = in; OutputStream out = new FileOutputStream(path)) {
             byte[] buffer = new byte[8192];
             for (int n; (n = input.read(buffer)) > 0; ) {
@@ -89,7 +89,7 @@ public class SystemHelper {
 
     // Scales the image file in place so its longer side is at most size pixels (PNG when name
     // ends in .png, else JPEG); null when the file is no image
-    public static File Y(File file, String name, int size) throws IOException {
+    public static File scaleImage(File file, String name, int size) throws IOException {
         Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
         if (bitmap == null) {
             return null;

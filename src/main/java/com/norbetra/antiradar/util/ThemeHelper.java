@@ -3,17 +3,7 @@ package com.norbetra.antiradar.util;
 import android.content.Context;
 import android.util.TypedValue;
 
-import android.content.Context;
-import android.util.TypedValue;
-
 public class ThemeHelper {
-
-    // The colour a theme attribute of the context's theme holds
-    public static int b(Context context, int attr) {
-        TypedValue value = new TypedValue();
-        context.getTheme().resolveAttribute(attr, value, true);
-        return value.data;
-    }
 
     /** The resource a theme attribute points to. */
     public static int getAttrResId(Context context, int attr) {

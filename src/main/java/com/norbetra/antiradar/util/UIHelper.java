@@ -42,37 +42,37 @@ public class UIHelper {
     }
 
     // The dimension resource dimenRes in whole pixels of the app's resources
-    public static int f(int dimenRes) {
+    public static int getDimensionPixelSize(int dimenRes) {
         return NavApplication.get().getResources().getDimensionPixelSize(dimenRes);
     }
 
     // True for a backshot camera type: a head-on type plus the offset 41
-    public static boolean C(int recordType) {
+    public static boolean isBackshotCamera(int recordType) {
         return recordType >= 41;
     }
 
     // The drawable named so, 0 when there is none
-    public static int k(Context context, String name) {
+    public static int getDrawableId(Context context, String name) {
         return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
     }
 
     // A camera type's icon name (head-on and backshot share it)
-    public static String s(int recordType) {
-        return "camera_type_" + (C(recordType) ? recordType - 41 : recordType);
+    public static String getCameraTypeIconName(int recordType) {
+        return "camera_type_" + (isBackshotCamera(recordType) ? recordType - 41 : recordType);
     }
 
     // A camera type's name key (a string resource name)
-    public static String t(int recordType) {
-        return "camera_type_name_" + (C(recordType) ? recordType - 41 : recordType);
+    public static String getCameraTypeNameKey(int recordType) {
+        return "camera_type_name_" + (isBackshotCamera(recordType) ? recordType - 41 : recordType);
     }
 
     // The text of the string resource named key
-    public static String w(Context context, String key) {
+    public static String getStringByName(Context context, String key) {
         return context.getString(context.getResources().getIdentifier(key, "string", context.getPackageName()));
     }
 
     // The shown names of a camera's flags (bit i is the i-th name of camera_flags)
-    public static String r(Context context, int flags) {
+    public static String getCameraFlagsText(Context context, int flags) {
         String[] names = context.getResources().getStringArray(R.array.camera_flags);
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < names.length; i++) {
@@ -84,18 +84,18 @@ public class UIHelper {
     }
 
     // Shows the message messageRes followed by extra
-    public static void Q(Activity activity, int messageRes, String extra) {
+    public static void showMessage(Activity activity, int messageRes, String extra) {
         Toast.makeText(activity, activity.getString(messageRes) + extra, Toast.LENGTH_LONG).show();
     }
 
     // Asks to confirm the deletion of a photo; onYes runs on yes
-    public static void T(Activity activity, DialogInterface.OnClickListener onYes) {
+    public static void confirmPhotoDeletion(Activity activity, DialogInterface.OnClickListener onYes) {
         new AlertDialog.Builder(activity).setMessage(R.string.delete_photo_question)
                 .setPositiveButton(R.string.yes, onYes).setNegativeButton(R.string.no, null).show();
     }
 
     // Asks to confirm the deletion of an object; onYes runs on yes
-    public static void U(Activity activity, DialogInterface.OnClickListener onYes) {
+    public static void confirmObjectDeletion(Activity activity, DialogInterface.OnClickListener onYes) {
         new AlertDialog.Builder(activity).setMessage(R.string.delete_object_question)
                 .setPositiveButton(R.string.yes, onYes).setNegativeButton(R.string.no, null).show();
     }

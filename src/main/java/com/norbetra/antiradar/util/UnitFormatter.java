@@ -33,12 +33,12 @@ public class UnitFormatter {
     }
 
     // A distance with its unit
-    public static String c(Context context, double meters, boolean shortUnit) {
+    public static String formatDistanceWithUnit(Context context, double meters, boolean shortUnit) {
         return formatDistance((int) meters) + " " + formatDistanceUnit(context, meters, shortUnit);
     }
 
     // A duration in seconds as h:mm:ss
-    public static String f(int seconds) {
+    public static String formatDuration(int seconds) {
         return String.format(Locale.US, "%d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
     }
 }

@@ -338,8 +338,8 @@ public class PrefUserDataFragmentTest {
         idle();
         assertTrue(camera.photo.endsWith("picked.png"));
         assertEquals(camera.photo, text(R.id.camera_photo_text));
-        File photo = new File(SystemHelper.o() + camera.photo);
-        File preview = new File(SystemHelper.o() + "Preview" + camera.photo);
+        File photo = new File(SystemHelper.getPhotoDir() + camera.photo);
+        File preview = new File(SystemHelper.getPhotoDir() + "Preview" + camera.photo);
         assertTrue(photo.exists() && preview.exists());
         assertEquals("save_camera:null", actions().get(0));
         activity.findViewById(R.id.camera_photo_text).performClick();
@@ -415,12 +415,12 @@ public class PrefUserDataFragmentTest {
         assertTrue(pending().isEmpty());
         assertEquals("Speed limit: 60", text(R.id.camera_limit_text));
         PrefUserDataAdapter adapter = (PrefUserDataAdapter) list().getAdapter();
-        adapter.v();
-        assertEquals(PrefUserDataAdapter.UserDataMode.USER_DATA_MODE_OBJECT, adapter.r());
-        assertTrue(adapter.w());
-        assertTrue(adapter.w());
-        assertFalse(adapter.w());
-        assertEquals(PrefUserDataAdapter.UserDataMode.USER_DATA_MODE_FOLDERS, adapter.r());
+        adapter.goDown();
+        assertEquals(PrefUserDataAdapter.UserDataMode.USER_DATA_MODE_OBJECT, adapter.getMode());
+        assertTrue(adapter.goUp());
+        assertTrue(adapter.goUp());
+        assertFalse(adapter.goUp());
+        assertEquals(PrefUserDataAdapter.UserDataMode.USER_DATA_MODE_FOLDERS, adapter.getMode());
     }
 
     /** Awaits the background calls to the account server and the answers they post. */

@@ -311,7 +311,7 @@ public class AppProfileFragmentTest {
         MapObject camera = new MapObject();
         camera.type = 3;
         camera.externalId = "cam-7";
-        AppProfile.INSTANCE.T0(camera, new Result());
+        AppProfile.INSTANCE.sendForReview(camera, new Result());
         settle();
         AccountServer.acceptContributions(EMAIL);
         click(R.id.sign_out);
@@ -387,10 +387,10 @@ public class AppProfileFragmentTest {
         }
         AccountServer.uploadsPerMinute = 1;
         Result first = new Result();
-        AppProfile.INSTANCE.M1("cam-7", photo.getPath(), first);
+        AppProfile.INSTANCE.uploadPhoto("cam-7", photo.getPath(), first);
         settle();
         Result second = new Result();
-        AppProfile.INSTANCE.M1("cam-7", photo.getPath(), second);
+        AppProfile.INSTANCE.uploadPhoto("cam-7", photo.getPath(), second);
         settle();
         assertEquals("ok", first.answer);
         assertEquals(3, (int) AccountServer.accounts.get(EMAIL).photos.get("cam-7"));
@@ -406,11 +406,11 @@ public class AppProfileFragmentTest {
         camera.type = 3;
         camera.coords = new MapObject.Coord[]{new MapObject.Coord(30.3, 59.9)};
         Result[] results = {new Result(), new Result(), new Result()};
-        AppProfile.INSTANCE.T0(camera, results[0]);
-        AppProfile.INSTANCE.T0(camera, results[1]);
+        AppProfile.INSTANCE.sendForReview(camera, results[0]);
+        AppProfile.INSTANCE.sendForReview(camera, results[1]);
         settle();
         click(R.id.sign_out);
-        AppProfile.INSTANCE.T0(camera, results[2]);
+        AppProfile.INSTANCE.sendForReview(camera, results[2]);
         settle();
         assertEquals("ok", results[0].answer);
         assertEquals("OBJECT_ALREADY_EXISTS", results[1].answer);

@@ -296,7 +296,7 @@ public class RequestHelperTest {
         AppProfileFragmentTest.signedIn("driver@mail.org");
         MapObject camera = new MapObject();
         camera.externalId = "cam-7";
-        AppProfile.INSTANCE.T0(camera, new AuthService.OnInvokeObserver() {
+        AppProfile.INSTANCE.sendForReview(camera, new AuthService.OnInvokeObserver() {
             @Override public void onInvokeSuccess() { }
         });
         AppProfileFragmentTest.settle();

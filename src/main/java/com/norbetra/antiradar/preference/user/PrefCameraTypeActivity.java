@@ -21,7 +21,7 @@ public class PrefCameraTypeActivity extends UserPickerActivity {
     protected String[] items() {
         String[] names = new String[TYPE_COUNT];
         for (int i = 0; i < TYPE_COUNT; i++) {
-            names[i] = UIHelper.w(this, UIHelper.t(i));
+            names[i] = UIHelper.getStringByName(this, UIHelper.getCameraTypeNameKey(i));
         }
         return names;
     }
