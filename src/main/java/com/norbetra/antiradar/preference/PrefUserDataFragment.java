@@ -1,5 +1,6 @@
 package com.norbetra.antiradar.preference;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -642,7 +643,7 @@ public class PrefUserDataFragment extends CommonNavRecyclerFragment implements B
      * The same adapter instance is returned on every call once it has been created.
      */
     @Override
-    protected androidx.recyclerview.widget.RecyclerView.Adapter createAdapter() {
+    protected RecyclerView.Adapter createAdapter() {
         if (adapter == null) {
             adapter = new PrefUserDataAdapter(this);
         }
@@ -663,8 +664,8 @@ public class PrefUserDataFragment extends CommonNavRecyclerFragment implements B
         String cameraPhoto;
         String cameraPhotoPath;
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Cancelled pickers change nothing.
-        if (resultCode == -1) {
+        // Cancelled pickers change nothing.
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 2) {
                 Uri selectedImageUri = data.getData();
                 if (selectedImageUri != null) {
@@ -1267,9 +1268,9 @@ public class PrefUserDataFragment extends CommonNavRecyclerFragment implements B
         getRecyclerView().addItemDecoration(new DividerDecoration(getContext(),
                 R.drawable.div_transparent,
                 true));
-        // No drag directions are given, and the swipe direction is 4 (ItemTouchHelper.LEFT).
+        // No drag directions are given, and the swipe direction is left.
         // onSwiped only rebinds the whole list, so a swiped row snaps back and nothing is removed.
-        ItemTouchHelper.SimpleCallback simpleItemTouchCallback = new ItemTouchHelper.SimpleCallback(0, 4) {
+        ItemTouchHelper.SimpleCallback simpleItemTouchCallback = new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT) {
             public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                 return false;
             }
@@ -1295,10 +1296,10 @@ public class PrefUserDataFragment extends CommonNavRecyclerFragment implements B
                 @Override
                 public void onLayoutReady() {
                     adapter.selectFolderAt(initialFolderId);
-                    adapter.selectFolder((MapFolder) adapter.getFolders().get(initialFolderId));
+                    adapter.selectFolder(adapter.getFolders().get(initialFolderId));
                     adapter.goDown();
                     adapter.selectObjectAt(initialObjectIndex);
-                    adapter.selectObject((MapObject) adapter.getSelectedFolderObjects().get(initialObjectIndex));
+                    adapter.selectObject(adapter.getSelectedFolderObjects().get(initialObjectIndex));
                     adapter.goDown();
                 }
             };

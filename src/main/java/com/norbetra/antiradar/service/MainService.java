@@ -34,6 +34,7 @@ import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 
+import com.norbetra.antiradar.AppDefines;
 import com.norbetra.antiradar.ExitActivity;
 import com.norbetra.antiradar.MainActivity;
 import com.norbetra.antiradar.NavApplication;
@@ -335,7 +336,7 @@ public class MainService extends Service
         if (notificationManager != null)
         {
             MainService.cancelable = cancelable;
-            notificationManager.notify(101, instance.buildNotification(cancelable));
+            notificationManager.notify(AppDefines.NOTIFICATION_ID.FOREGROUND_SERVICE, instance.buildNotification(cancelable));
         }
     }
 
@@ -524,7 +525,7 @@ public class MainService extends Service
         });
 
         // Register Receiver
-        if (Build.VERSION.SDK_INT >= 27)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1)
             registerScreenReceiver();
 
         // Runs once per overlay, so day or night colors stay fixed until the overlay is recreated.
@@ -742,7 +743,7 @@ public class MainService extends Service
      * picture-in-picture, with notifications off, during a fade-out (overlayReady false), inside
      * the 6 s call window, and during the 15 s tap pause.
      */
-    public static void onHazardsUpdated(final List hazards, final SeqScheme[] urlSchemes, final int ttsSpeedLimit, final int ttsSpeedExceeded)
+    public static void onHazardsUpdated(final List<HazardState> hazards, final SeqScheme[] schemes, final int ttsSpeedLimit, final int ttsSpeedExceeded)
     {
         if (NavigationEngine.nativeIsPip())
             return;
@@ -771,16 +772,15 @@ public class MainService extends Service
         }
 
         final List<HazardState> localHazards = new ArrayList<>();
-        // Keeps hazards flagged for local notification, excluding signType 2. Every item must be a
-        // HazardState or the cast throws.
+        // Keeps hazards flagged for local notification, excluding signType 2.
         for (int idx = 0;idx < hazards.size();idx++) {
-            if (((HazardState)hazards.get(idx)).localNotification && ((HazardState)hazards.get(idx)).signType != 2)
-                localHazards.add((HazardState)hazards.get(idx));
+            if (hazards.get(idx).localNotification && hazards.get(idx).signType != 2)
+                localHazards.add(hazards.get(idx));
         }
 
         final List<SeqScheme> localSchemes = new ArrayList<>();
-        if(urlSchemes != null && urlSchemes.length > 0){
-            for(SeqScheme scheme : urlSchemes){
+        if(schemes != null && schemes.length > 0){
+            for(SeqScheme scheme : schemes){
                 if(scheme.isLocalNotifications())
                     localSchemes.add(scheme);
             }
@@ -1076,11 +1076,10 @@ public class MainService extends Service
     private Notification buildNotification(final boolean cancelable)
     {
         final Intent notificationIntent = new Intent(this, MainActivity.class);
-        notificationIntent.setAction("com.norbetra.antiradar.action.main");
+        notificationIntent.setAction(AppDefines.ACTION.MAIN_ACTION);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        final PendingIntent pendingIntent;
         // Pending intents must state mutability from API 31 on.
-        pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+        final PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
         RemoteViews remoteViews = null;
         // On API 31+ the custom layout goes only in the expanded view.
@@ -1107,8 +1106,7 @@ public class MainService extends Service
         addMobilePostIntent.putExtra("action", "addMobilePost");
         remoteViews.setOnClickPendingIntent(R.id.notification_add_mobile_post, PendingIntent.getBroadcast(this, 0, addMobilePostIntent, PendingIntent.FLAG_IMMUTABLE));
 
-        final Bitmap bitmapLogo;
-        bitmapLogo = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
+        final Bitmap bitmapLogo = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
 
         // A throwaway TextView resolves the platform notification text colors so the custom layout
         // matches the system style.
@@ -1120,10 +1118,10 @@ public class MainService extends Service
         Notification notification;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
-            final String CHANNEL_NAME = "channel_com_norbetra_antriadar";
-            final String CHANNEL_DESC = "channel_name_com_norbetra_antriadar";
+            final String CHANNEL_ID = "channel_com_norbetra_antriadar";
+            final String CHANNEL_NAME = "channel_name_com_norbetra_antriadar";
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
-            NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_NAME, CHANNEL_DESC, importance);
+            NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, importance);
             // The channel has no sound, so re-posting the notification stays silent.
             notificationChannel.setSound(null, null);
             boolean notificationChannelCreated = false;
@@ -1135,7 +1133,7 @@ public class MainService extends Service
                 notificationManager.createNotificationChannel(notificationChannel);
                 notificationChannelCreated = true;
             }
-            final Notification.Builder notificationBuilder = new Notification.Builder(this, CHANNEL_NAME);
+            final Notification.Builder notificationBuilder = new Notification.Builder(this, CHANNEL_ID);
             notificationBuilder.setContentTitle(getString(R.string.app_name));
             notificationBuilder.setPriority(Notification.PRIORITY_MAX);
             notificationBuilder.setContentText(getString(R.string.app_name));
@@ -1157,14 +1155,14 @@ public class MainService extends Service
                 notificationBuilder.setAutoCancel(true);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && notificationChannelCreated)
-                notificationBuilder.setChannelId(CHANNEL_NAME);
+                notificationBuilder.setChannelId(CHANNEL_ID);
 
             notification = notificationBuilder.build();
         }
         else
         {
-            final String CHANNEL_NAME = "channel_com_norbetra_antriadar";
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_NAME);
+            final String CHANNEL_ID = "channel_com_norbetra_antriadar";
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);
             builder.setContentTitle(getString(R.string.app_name));
             builder.setPriority(NotificationCompat.PRIORITY_MAX);
             builder.setContentText(getString(R.string.app_name));
@@ -1200,7 +1198,7 @@ public class MainService extends Service
         try{
             super.onCreate();
 
-            startForeground(101, buildNotification(cancelable));
+            startForeground(AppDefines.NOTIFICATION_ID.FOREGROUND_SERVICE, buildNotification(cancelable));
 
             synchronized (lock) {
                 instance = this;
@@ -1227,11 +1225,11 @@ public class MainService extends Service
         MainServiceTrigger.onServiceStopped();
         removeOverlay();
         if(started) {
-            final Intent broadcastIntent = new Intent("com.norbetra.antiradar.service.restartAction");
+            final Intent broadcastIntent = new Intent(AppDefines.ACTION.RESTART_ACTION);
             broadcastIntent.setPackage(this.getPackageName());
             broadcastIntent.setClassName(this.getPackageName(),
                     SensorRestarterBroadcastReceiver.class.getName());
-            broadcastIntent.putExtra("extraDetails", "com.norbetra.antiradar.service.restartAction");
+            broadcastIntent.putExtra("extraDetails", AppDefines.ACTION.RESTART_ACTION);
             sendBroadcast(broadcastIntent);
         }
     }
@@ -1323,7 +1321,7 @@ public class MainService extends Service
         overlayReady = true;
 
         // the screen receiver is only registered on API 27 and above
-        if (Build.VERSION.SDK_INT >= 27)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1)
             unregisterScreenReceiver();
     }
 }

@@ -8,6 +8,7 @@ import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
 import android.text.style.AbsoluteSizeSpan;
 
+import com.norbetra.antiradar.AppDefines;
 import com.norbetra.antiradar.NavApplication;
 import com.norbetra.antiradar.rustore.R;
 
@@ -21,29 +22,29 @@ public abstract class StringHelper {
      */
     public static String formatSize(long size) {
         if (size < 1073741824L) {
-            int mb = (int) (size / 1.048576E06F + 0.5F);
+            int mb = (int) (size / 1048576F + 0.5F);
             // Anything that rounds to zero, including 0 bytes, is shown as 1 MB.
             if (mb == 0) ++mb;
             return String.format(Locale.US, "%1$d %2$s", mb, NavApplication.get().getString(R.string.MB));
         }
         // At 1 GiB and above, one decimal is shown: 1,610,612,736 bytes gives 1.5 GB.
-        return String.format(Locale.US, "%1$.1f %2$s", size / 1.0737418E09F, NavApplication.get().getString(R.string.GB));
+        return String.format(Locale.US, "%1$.1f %2$s", size / 1073741824F, NavApplication.get().getString(R.string.GB));
     }
 
     /**
-     * s1 gets pixel size e; the joining space and s2 get size f. Exclusive spans keep text added
-     * at either end from inheriting a size.
+     * value gets pixel size valueSize; the joining space and unit get size unitSize. Exclusive
+     * spans keep text added at either end from inheriting a size.
      */
-    public static SpannableStringBuilder buildSpannable(int e, int f, String s1, String s2) {
-        final SpannableStringBuilder str = new SpannableStringBuilder(s1).append(" ").append(s2);
-        str.setSpan(new AbsoluteSizeSpan(e, false), 0, s1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        str.setSpan(new AbsoluteSizeSpan(f, false), s1.length(), str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        return str;
+    public static SpannableStringBuilder buildSpannable(int valueSize, int unitSize, String value, String unit) {
+        final SpannableStringBuilder text = new SpannableStringBuilder(value).append(" ").append(unit);
+        text.setSpan(new AbsoluteSizeSpan(valueSize, false), 0, value.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        text.setSpan(new AbsoluteSizeSpan(unitSize, false), value.length(), text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return text;
     }
 
-    public static SpannableStringBuilder buildSizedSpannable(Context context, int x, int y, String s1, String s2) {
-        // x and y are converted with UIHelper.toPixels before being used as pixel sizes.
-        return buildSpannable(UIHelper.toPixels(context, x), UIHelper.toPixels(context, y), s1, s2);
+    public static SpannableStringBuilder buildSizedSpannable(Context context, int valueSizeRes, int unitSizeRes, String value, String unit) {
+        // Both sizes are dimension resources, converted with UIHelper.toPixels to pixel sizes.
+        return buildSpannable(UIHelper.toPixels(context, valueSizeRes), UIHelper.toPixels(context, unitSizeRes), value, unit);
     }
 
     /**
@@ -58,6 +59,6 @@ public abstract class StringHelper {
     public static Uri buildMailtoUri(String email, String subject, String body) {
         // Each part is encoded so spaces, '&' or '?' in the subject or body cannot split the
         // query.
-        return Uri.parse("mailto:" + Uri.encode(email) + "?subject=" + Uri.encode(subject) + "&body=" + Uri.encode(body));
+        return Uri.parse(AppDefines.Url.MAIL_TO + Uri.encode(email) + AppDefines.Url.MAIL_SUBJECT + Uri.encode(subject) + AppDefines.Url.MAIL_BODY + Uri.encode(body));
     }
 }

@@ -9,6 +9,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 
 import com.norbetra.antiradar.NavApplication;
+import com.norbetra.antiradar.preference.PrefUserDataFragment;
 import com.norbetra.antiradar.rustore.R;
 
 import java.text.DateFormat;
@@ -46,9 +47,9 @@ public class UIHelper {
         return NavApplication.get().getResources().getDimensionPixelSize(dimenRes);
     }
 
-    // True for a backshot camera type: a head-on type plus the offset 41
+    // True for a backshot camera type: a head-on type plus the backshot offset
     public static boolean isBackshotCamera(int recordType) {
-        return recordType >= 41;
+        return recordType >= PrefUserDataFragment.backshotTypeOffset;
     }
 
     // The drawable named so, 0 when there is none
@@ -58,12 +59,12 @@ public class UIHelper {
 
     // A camera type's icon name (head-on and backshot share it)
     public static String getCameraTypeIconName(int recordType) {
-        return "camera_type_" + (isBackshotCamera(recordType) ? recordType - 41 : recordType);
+        return "camera_type_" + (isBackshotCamera(recordType) ? recordType - PrefUserDataFragment.backshotTypeOffset : recordType);
     }
 
     // A camera type's name key (a string resource name)
     public static String getCameraTypeNameKey(int recordType) {
-        return "camera_type_name_" + (isBackshotCamera(recordType) ? recordType - 41 : recordType);
+        return "camera_type_name_" + (isBackshotCamera(recordType) ? recordType - PrefUserDataFragment.backshotTypeOffset : recordType);
     }
 
     // The text of the string resource named key
