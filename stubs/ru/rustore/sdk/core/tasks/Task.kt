@@ -1,6 +1,6 @@
 /*
  * Stand-in for the RuStore billing SDK (ru.rustore.sdk:billingclient), which no registry here serves:
- * the SDK's task, which the first commit's Executor and TaskResultProvider complete. Its listeners
+ * the SDK's task, which Executor and TaskResultProvider complete. Its listeners
  * run on the main thread.
  */
 package ru.rustore.sdk.core.tasks

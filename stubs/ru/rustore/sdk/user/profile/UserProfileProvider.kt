@@ -1,6 +1,6 @@
 /*
  * Stand-in for the RuStore user profile SDK (ru.rustore.sdk), which no registry here serves:
- * the user profile provider that the first commit's builder makes. Nothing in the app reads it.
+ * the user profile provider that UserProfileProviderBuilder makes. Nothing in the app reads it.
  */
 package ru.rustore.sdk.user.profile
 

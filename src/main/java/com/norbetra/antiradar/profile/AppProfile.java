@@ -168,10 +168,10 @@ public enum AppProfile {
             try {
                 for (int i = 0; i < changes.size(); i++) {
                     final PendingChange change = changes.get(i);
-                    final boolean object = change.target instanceof MapObject;
+                    final boolean isObject = change.target instanceof MapObject;
                     AuthService.call("sync", AuthService.args("action", change.action, "value", change.value,
-                            "object", object ? AuthService.toJson((MapObject) change.target) : null,
-                            "target", object ? null : String.valueOf(change.target)));
+                            "object", isObject ? AuthService.toJson((MapObject) change.target) : null,
+                            "target", isObject ? null : String.valueOf(change.target)));
                     final String progress = (i + 1) + "/" + changes.size();
                     AuthService.post(() -> {
                         pendingChanges.remove(change);

@@ -106,7 +106,7 @@ public class AppProfileFragment extends BaseFragment implements View.OnClickList
     private boolean paused;
     private ProfileState profileState;
     private ProfileStats profileStats;
-    private List topChartNames;
+    private List<String> topChartNames;
     private String regionName;
 
     private OsmLoginHelper osmLoginHelper;
@@ -471,7 +471,7 @@ public class AppProfileFragment extends BaseFragment implements View.OnClickList
         final StringBuilder buffer = new StringBuilder();
 
         // the user's own region line is shown in bold italic
-        for (String topName : (List<String>) topChartNames) {
+        for (String topName : topChartNames) {
             if (++i < regionRank) {
                 boldStartInd += topName.length();
             } else if (i == regionRank) {

@@ -229,7 +229,7 @@ public class RequestHelper {
                 public void onCancel(DialogInterface dialog) {
                 }
             })
-            .setPositiveButton(String.format("%s", activity.getString(R.string.android_grant_premium_share)), new DialogInterface.OnClickListener() {
+            .setPositiveButton(activity.getString(R.string.android_grant_premium_share), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (premiumShareDialog != null) premiumShareDialog.dismiss();
@@ -266,7 +266,7 @@ public class RequestHelper {
         // returns.
         Setting.setOverlayPermissionGranted(false);
         Intent intent = new Intent(
-            android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+            Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
             Uri.parse("package:" + activity.getPackageName())
         );
         // The result comes back to the activity's onActivityResult under request code 3453.
@@ -491,7 +491,7 @@ public class RequestHelper {
         } catch (Exception e) {}
     }
 
-    public void setLocationDialogHandled(boolean b) {
-        locationDialogHandled = b;
+    public void setLocationDialogHandled(boolean handled) {
+        locationDialogHandled = handled;
     }
 }

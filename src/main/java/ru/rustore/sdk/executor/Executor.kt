@@ -2,7 +2,6 @@ package ru.rustore.sdk.executor
 
 import java.util.concurrent.Future
 import java.util.concurrent.ScheduledThreadPoolExecutor
-import kotlin.jvm.internal.Ref
 import ru.rustore.sdk.core.tasks.OnCompleteListener
 import ru.rustore.sdk.core.tasks.Task
 import ru.rustore.sdk.core.tasks.TaskResultProvider
@@ -26,7 +25,7 @@ internal object Executor {
      * @return [Future] of the task execution.
      */
     public fun <R : Any?> execute(command: () -> R): Future<R> {
-        return threadPool.submit( /* task = */ command)
+        return threadPool.submit(command)
     }
 
     /**
@@ -39,19 +38,19 @@ internal object Executor {
      */
     public fun <R : Any?> executeTask(onFinishBlock: ((Throwable?) -> Unit)? = null, block: () -> R): Task<R> {
         val provider: TaskResultProvider<R> = TaskResultProvider()
-        // The future is held in a ref because the cancel callback is built before execute returns
-        // it. A cancel before submission finds null and does nothing.
-        val futureContainer: Ref.ObjectRef<Future<Unit>> = Ref.ObjectRef()
+        // The future is held in a variable because the cancel callback is built before execute
+        // returns it. A cancel before submission finds null and does nothing.
+        var future: Future<Unit>? = null
 
         val newTask: Task<R> = Task(
             resultProvider = provider,
             // cancels the running future when the task is cancelled
-            cancelCallback = { futureContainer.element?.cancel(true) }
+            cancelCallback = { future?.cancel(true) }
         )
         // The listener is registered before the block is submitted, so completion cannot come
         // before registration.
-        onFinishBlock?.also { task -> addOnFinishListener(task, newTask) }
-        futureContainer.element = execute(command = {
+        onFinishBlock?.also { finishBlock -> addOnFinishListener(finishBlock, newTask) }
+        future = execute(command = {
             try {
                 // An exception from the block, or one thrown by the success callback, is caught
                 // and delivered as the error. The Future itself then completes normally.
@@ -77,17 +76,17 @@ internal object Executor {
         block: (TaskResultProvider<R>) -> Unit
     ): Task<R> {
         val provider: TaskResultProvider<R> = TaskResultProvider()
-        val futureContainer: Ref.ObjectRef<Future<Unit>> = Ref.ObjectRef()
+        var future: Future<Unit>? = null
 
         val newTask: Task<R> = Task(
             resultProvider = provider,
             // cancels the running future when the task is cancelled
-            cancelCallback = { futureContainer.element?.cancel(true) }
+            cancelCallback = { future?.cancel(true) }
         )
-        onFinishBlock?.also { task -> addOnFinishListener(task, newTask) }
+        onFinishBlock?.also { finishBlock -> addOnFinishListener(finishBlock, newTask) }
         // The block reports through provider itself. If it throws, the exception is passed to
         // provider as the error.
-        futureContainer.element = execute(command = {
+        future = execute(command = {
             try {
                 block(provider)
             } catch (throwable: Throwable) {

@@ -46,11 +46,11 @@ internal abstract class PayTokenProviderCallbackStub : Binder, IInterface {
             TRANSACTION_onFailure -> {
                 // Reads must follow the provider's write order: the int code, then the message
                 // string.
-                val code: Int = data.readInt()
+                val errorCode: Int = data.readInt()
                 val message: String = data.readString()!!
                 // Known codes become typed exceptions and drop the message. Any other code, such
                 // as 1002, becomes a RuStoreException carrying the message.
-                val throwable: Throwable = when (code) {
+                val throwable: Throwable = when (errorCode) {
                     CODE_USER_UNAUTHORIZED -> RuStoreUserUnauthorizedException()
                     CODE_USER_BANNED -> RuStoreUserBannedException()
                     CODE_APPLICATION_BANNED -> RuStoreApplicationBannedException()
