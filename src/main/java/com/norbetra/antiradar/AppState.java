@@ -62,7 +62,6 @@ public enum AppState {
                     AppProfile.INSTANCE.applyProfileToEngine();
                     // Передать период обновления живых данных нативному ядру
                     NavigationEngine.nativeSetRefreshLiveDataPeriod(profile.getRefreshLiveDataPeriod());
-                    NavigationEngine.nativeSetRefreshLiveDataPeriod(profile.getRefreshLiveDataPeriod());
                 }
                 @Override
                 public void onInvokeFail(AuthService.AuthErrorCode errorCode, String description) {

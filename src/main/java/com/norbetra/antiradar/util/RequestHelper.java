@@ -349,8 +349,6 @@ public class RequestHelper {
                 showBluetoothPermissionDialog();
             }
         }
-
-        isAnyDialogShowing();
     }
 
     /**
